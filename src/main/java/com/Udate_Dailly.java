@@ -1,0 +1,5 @@
+package com;
+
+public interface Udate_Dailly {
+    public void updateDailly();
+}

@@ -1,0 +1,66 @@
+package com.mibeto.Services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.mibeto.Uitlity.AppConst;
+import com.mibeto.getStudentDataJobServiceExecuter;
+import com.mibeto.it.teachers.DbManager;
+
+public class getStudentDataService extends Service {
+    Context context = this;
+    static final String TAG = "getStudentDataService";
+    static String ErrorCode = "CE00";
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        try{
+            String DbName = intent.getStringExtra("db_name");
+            String StudentID = intent.getStringExtra("StudentID");
+            getStudentDataJobServiceExecuter obj = new getStudentDataJobServiceExecuter(context,DbName,StudentID){
+                @Override
+                protected void onPostExecute(String s) {
+                    super.onPostExecute(s);
+                    try{
+                        Intent stopServiceIntent = new Intent(getStudentDataService.this.context, getStudentDataService.class);
+                        getStudentDataService.this.context.stopService(stopServiceIntent);
+                    }catch(Exception ex){
+                        Log.i(getStudentDataService.TAG, "onPostExecute: "+ex.getMessage());
+                        getStudentDataService.ErrorCode = "CE01";
+                        DbManager DBManage = DbManager.getInstance(getStudentDataService.this.getApplication());
+                        DBManage.insertCatchLog(getStudentDataService.TAG, getStudentDataService.ErrorCode,
+                                ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
+                    }
+                }
+            };
+            obj.execute();
+        }catch(Exception ex){
+            Log.i(TAG, "onStartCommand: "+ex.getMessage());
+            ErrorCode = "CE02";
+            DbManager DBManage = DbManager.getInstance(getApplication());
+            DBManage.insertCatchLog(TAG, ErrorCode,
+                    ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
+        }
+
+        return 1;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+}
