@@ -112,7 +112,7 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
                                             JSONObject subClassesObject = (JSONObject) subClassArray.get(i);
                                             byte[] data = Base64.decode(subClassesObject.getString("SubClassName"), Base64.DEFAULT);
                                             String SubClassName = new String(data, "UTF-8");
-                                            int SubClassID = Integer.parseInt(SubClassName);
+                                            int SubClassID = Integer.parseInt(subClassesObject.getString("SubClassID"));
                                             int schoolID = Integer.parseInt(subClassesObject.getString("SchoolID"));
                                             int ClassID = Integer.parseInt(subClassesObject.getString("ClassID"));
                                             dbManager.insertSubClasses(SubClassID, SubClassName, schoolID, ClassID);
