@@ -102,6 +102,14 @@ public class SchoolServer {
 
     SchoolServer() {
         MobileData.register(this);
+        Account.register(this);
+        Timetable.register(this);
+        Attendance.register(this);
+        Behaviour.register(this);
+        DailyBook.register(this);
+        Results.register(this);
+        Uploads.register(this);
+        Messages.register(this);
     }
 
     /** Reloads the starting data and forgets the requests received. */

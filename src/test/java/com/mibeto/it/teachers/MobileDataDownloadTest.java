@@ -1,36 +1,18 @@
 package com.mibeto.it.teachers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.os.PersistableBundle;
-
-import com.mibeto.Services.GetMobileDataJobService;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The teacher's data download (app-getMobileData.php), after sign-up and on a refresh. */
 public class MobileDataDownloadTest extends ServerTest {
 
-    private void download(int fromActivation) throws InterruptedException {
-        PersistableBundle extras = new PersistableBundle();
-        extras.putString("db_name", DB_NAME);
-        extras.putString("staffID", String.valueOf(STAFF_ID));
-        if (fromActivation == 1) {
-            extras.putInt("fromActivation", 1);
-        }
-        GetMobileDataJobService service = Robolectric.setupService(GetMobileDataJobService.class);
-        assertTrue(startJob(service, fromActivation == 1 ? 174 : 1733, extras));
-        waitFor("the exam subjects", () -> count("SELECT COUNT(*) FROM ExamSubjects") > 0);
-    }
-
     @Test
     public void firstDownloadStoresTheTeachersData() throws Exception {
-        download(1);
+        downloadTeacherData(1);
 
         assertEquals(List.of(Arrays.asList("101", "5", "محمد علي حسن"), Arrays.asList("104", "5", "مريم عثمان صالح")),
                 rows("SELECT StdID, SubClassID, StudentName FROM Student WHERE StdID IN (101, 104) ORDER BY StdID"));
@@ -58,7 +40,7 @@ public class MobileDataDownloadTest extends ServerTest {
 
     @Test
     public void refreshDownloadAlsoStoresSubClassesAndSchools() throws Exception {
-        download(0);
+        downloadTeacherData(0);
 
         assertEquals(List.of(Arrays.asList("5", "أ", "1", "7"), Arrays.asList("6", "ب", "1", "7"), Arrays.asList("8", "ج", "1", "7")),
                 rows("SELECT SubClassID, SubClassName, SchoolID, ClassID FROM SubClasses_tables ORDER BY SubClassID"));

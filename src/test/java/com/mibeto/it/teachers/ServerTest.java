@@ -10,7 +10,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import com.google.gson.JsonObject;
+import com.mibeto.Services.GetMobileDataJobService;
 import com.mibeto.Uitlity.AppConst;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +49,49 @@ public abstract class ServerTest {
         ReflectionHelpers.setStaticField(DbManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(MySingleton.class, "mInstance", null);
         ReflectionHelpers.setStaticField(AppConst.class, "instance", null);
+    }
+
+    /**
+     * Stores the server's teacher as sign-up stores it (account, schools, sub-classes), then runs the teacher's data
+     * download that sign-up schedules, so that the local tables hold that teacher's data.
+     */
+    protected void signUp() throws Exception {
+        JsonObject school = server.data.getAsJsonObject("school");
+        JsonObject t = server.find("teachers", "StaffID", STAFF_ID);
+        DbManager db = DbManager.getInstance(app);
+        db.CraeteAccount(0, t.get("StaffName").getAsString(), t.get("StaffPhone").getAsString(), t.get("LoginName").getAsString(),
+                md5(t.get("Password").getAsString()), DB_NAME, STAFF_ID, school.get("SchoolID").getAsInt(),
+                t.get("UserID").getAsInt(), school.get("OrgName").getAsString(), school.get("Address").getAsString(),
+                t.get("Attendence").getAsInt(), t.get("Results").getAsInt(), t.get("DailyBook").getAsInt(),
+                t.get("Behavior").getAsInt(), t.get("WeekStartDay").getAsInt(), t.get("WeekEndDay").getAsInt(),
+                school.get("ActiveYear").getAsInt());
+        db.insertSchools(school.get("SchoolID").getAsInt(), school.get("SchoolName").getAsString());
+        for (JsonObject sc : server.where("subClasses", "GuideStaffID", STAFF_ID)) {
+            db.insertSubClasses(sc.get("SubClassID").getAsInt(), sc.get("SubClassName").getAsString(),
+                    sc.get("SchoolID").getAsInt(), sc.get("ClassID").getAsInt());
+        }
+        downloadTeacherData(1);
+    }
+
+    /** Runs the teacher's data download job as the scheduler runs it, and waits until it has stored its last part. */
+    protected void downloadTeacherData(int fromActivation) throws InterruptedException {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("db_name", DB_NAME);
+        extras.putString("staffID", String.valueOf(STAFF_ID));
+        if (fromActivation == 1) {
+            extras.putInt("fromActivation", 1);
+        }
+        GetMobileDataJobService service = Robolectric.setupService(GetMobileDataJobService.class);
+        assertTrue(startJob(service, fromActivation == 1 ? 174 : 1733, extras));
+        waitFor("the exam subjects", () -> count("SELECT COUNT(*) FROM ExamSubjects") > 0);
+    }
+
+    protected static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */
