@@ -14,8 +14,6 @@ import com.google.gson.JsonObject;
 import com.mibeto.Services.GetMobileDataJobService;
 import com.mibeto.Uitlity.AppConst;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import schoolserver.Account;
 import schoolserver.SchoolServer;
 
 /**
@@ -60,7 +59,7 @@ public abstract class ServerTest {
         JsonObject t = server.find("teachers", "StaffID", STAFF_ID);
         DbManager db = DbManager.getInstance(app);
         db.CraeteAccount(0, t.get("StaffName").getAsString(), t.get("StaffPhone").getAsString(), t.get("LoginName").getAsString(),
-                md5(t.get("Password").getAsString()), DB_NAME, STAFF_ID, school.get("SchoolID").getAsInt(),
+                Account.md5(t.get("Password").getAsString()), DB_NAME, STAFF_ID, school.get("SchoolID").getAsInt(),
                 t.get("UserID").getAsInt(), school.get("OrgName").getAsString(), school.get("Address").getAsString(),
                 t.get("Attendence").getAsInt(), t.get("Results").getAsInt(), t.get("DailyBook").getAsInt(),
                 t.get("Behavior").getAsInt(), t.get("WeekStartDay").getAsInt(), t.get("WeekEndDay").getAsInt(),
@@ -84,14 +83,6 @@ public abstract class ServerTest {
         GetMobileDataJobService service = Robolectric.setupService(GetMobileDataJobService.class);
         assertTrue(startJob(service, fromActivation == 1 ? 174 : 1733, extras));
         waitFor("the exam subjects", () -> count("SELECT COUNT(*) FROM ExamSubjects") > 0);
-    }
-
-    protected static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     /** Idles the main looper until the condition holds, for at most 20 seconds. */
