@@ -581,7 +581,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      * closed flag and starts a sync on the UI thread.
      */
     private void SaveDegrees(final int ExamID, final ArrayList<Student> ResultList, final int Closed) {
-        AsyncTask asyncTask = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
              try{
@@ -590,10 +590,10 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                  Cursor c=dbManager.getSubjectsResults(SelectedSubClassSubject.getSubClassID(),SelectedSubClassSubject.getSubjectID(),ExamID);
                  if(c!=null && c.getCount()>0){
                      c.moveToFirst();
-                     dbManager.Update_SubjectsResults(SelectedSubClassSubject.getSubClassID(),SelectedSubClassSubject.getSubjectID(),ExamID,0,1);
+                     dbManager.Update_SubjectsResults(SelectedSubClassSubject.getSubClassID(),SelectedSubClassSubject.getSubjectID(),ExamID,Closed,1);
                  }
                  else
-                     dbManager.SaveSubjectsResults(SelectedSubClassSubject.getSubClassID(),SelectedSubClassSubject.getSubjectID(),ExamID,0,0,0,0,1);
+                     dbManager.SaveSubjectsResults(SelectedSubClassSubject.getSubClassID(),SelectedSubClassSubject.getSubjectID(),ExamID,Closed,0,0,0,1);
                 // Existing degrees are deleted before the inserts below. A field left empty
                 // therefore removes its stored degree rather than keeping the old value. If a step
                 // throws partway, only the rows written before it remain, and false is returned.
@@ -703,7 +703,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      * update is taken as success.
      */
     private void OpenSubject(final int ExamID) {
-            AsyncTask asyncTask=new AsyncTask<Void,Void,Long>() {
+            AsyncTask<Void,Void,Long> asyncTask=new AsyncTask<Void,Void,Long>() {
                 @Override
                 protected Long doInBackground(Void... voids) {
                     try{

@@ -85,7 +85,7 @@ public class SyncStudentsDegrees {
 
                         ArrayList<StudentDegree> studentDegreesArrayList = new ArrayList<>();
                         try {
-                            degreescursor= dbManager.getStudentsDegrees(SubClassID,SubjectID,ExamID);
+                            degreescursor= dbManager.getStudentsDegreesForSync(SubClassID,SubjectID,ExamID);
                             // Only results that have degrees are sent
                             if (degreescursor!=null && degreescursor.getCount() > 0) {
                                 degreescursor.moveToFirst();
@@ -217,7 +217,7 @@ public class SyncStudentsDegrees {
 
                         ArrayList<StudentDegree> studentDegreesArrayList = new ArrayList<>();
                         try {
-                            degreescursor= dbManager.getStudentsDegrees(SubClassID,SubjectID,ExamID);
+                            degreescursor= dbManager.getStudentsDegreesForSync(SubClassID,SubjectID,ExamID);
                             // Only results that have degrees are sent
                             if (degreescursor!=null && degreescursor.getCount() > 0) {
                                 degreescursor.moveToFirst();
