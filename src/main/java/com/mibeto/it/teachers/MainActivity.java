@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     /** Schedule Job For Recalling firebase messages **/
                     ComponentName componentName4 = new ComponentName(this, RecallingMassagesJobService.class);
-                    JobInfo.Builder builder4 = new JobInfo.Builder(2122, componentName4);
+                    JobInfo.Builder builder4 = new JobInfo.Builder(2123, componentName4);
                     builder4.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                     builder4.setPersisted(true);
                     jobInfo = builder4.build();

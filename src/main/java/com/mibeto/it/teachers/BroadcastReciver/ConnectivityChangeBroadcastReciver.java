@@ -119,7 +119,7 @@ public class ConnectivityChangeBroadcastReciver extends BroadcastReceiver {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 ComponentName componentName = new ComponentName(context, RecallingMassagesJobService.class);
-                                JobInfo.Builder builder = new JobInfo.Builder(2121, componentName);
+                                JobInfo.Builder builder = new JobInfo.Builder(2123, componentName);
                                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                                 builder.setPersisted(true);
                                 jobInfo = builder.build();
