@@ -64,6 +64,9 @@ public class Splash_Screen extends AppCompatActivity {
                 CheckActiveYear(account.getString(account.getColumnIndex("staff_id")), account.getString(account.getColumnIndex("DbName")),
                         account.getInt(account.getColumnIndex("ActiveYear")));
             }
+            if (account != null) {
+                account.close();
+            }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
