@@ -84,4 +84,32 @@ public class TimeTable {
     public int getHWType() {
         return HWType;
     }
+
+    public int getWeekday() {
+        return weekday;
+    }
+
+    public int getStaff_id() {
+        return staff_id;
+    }
+
+    public int getSubjectID() {
+        return SubjectID;
+    }
+
+    public int getSubClassID() {
+        return SubClassID;
+    }
+
+    public String getClassName() {
+        return ClassName;
+    }
+
+    public int getDUserID() {
+        return DUserID;
+    }
+
+    public int getSchoolID() {
+        return SchoolID;
+    }
 }

@@ -332,6 +332,7 @@ public class DaillyBook_Table_Adapter extends RecyclerView.Adapter<DaillyBook_Ta
 
                         } else {
                             NoteEditt.setError(context.getResources().getString(R.string.Dailytext_enter));
+                            return;
                         }
                     } catch (Exception e) {
                         Log.i(TAG, "onClick: "+e.getMessage());
@@ -341,7 +342,8 @@ public class DaillyBook_Table_Adapter extends RecyclerView.Adapter<DaillyBook_Ta
                     }
 
 
-                    // These steps run after the try, whichever branch ran above. The trimmed text
+                    // These steps run after the try for a delete or a non-blank new note; an empty
+                    // new note returned above with the error on the field. The trimmed text
                     // goes to both the row view and the list, the dialog closes, and the row is
                     // handed on for syncing. That hand-off needs context to implement
                     // SyncDaillyBookCom, and because the cast sits outside any try, a failure
