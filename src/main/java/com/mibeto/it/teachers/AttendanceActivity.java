@@ -422,7 +422,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                         Gson gson = new Gson();
                         // Json is built here, but only the list itself is passed on to the save.
                         String Json = gson.toJson(AttendenceList);
-                        AsyncTask asyncTask = new AsyncTask<String, Void, Void>() {
+                        AsyncTask<String, Void, Void> asyncTask = new AsyncTask<String, Void, Void>() {
                             @Override
                             protected Void doInBackground(String... strings) {
 
@@ -585,7 +585,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case R.id.take_all:
                     if (adapter != null) {
-                        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+                        AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                             // This field is set when the task is created on the UI thread, so it
                             // holds the adapter's list as it was at the tap.
                             ArrayList AttendList = adapter.getAttendeceList();
@@ -634,7 +634,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case R.id.not_Taken:
                     if (adapter != null) {
-                        AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+                        AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
                             @Override
                             protected Void doInBackground(Void... voids) {
@@ -683,7 +683,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
         // A subclass with an empty name triggers no load. The date used is whatever DateText shows
         // at that moment.
         if (!subClass.getSubClassName().equals("")) {
-            AsyncTask asyncTask = new AsyncTask<String, Void, Void>() {
+            AsyncTask<String, Void, Void> asyncTask = new AsyncTask<String, Void, Void>() {
 
                 @Override
                 protected Void doInBackground(String... strings) {
@@ -733,7 +733,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 // Only today or a past date leads to the confirm dialog. A later date opens the
                 // date warning instead.
                 if (CheckDate(DateText.getText().toString(), todayString)) {
-                    AsyncTask asyncTask = new AsyncTask<Void, Void, Void>() {
+                    AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
                             try {
@@ -961,7 +961,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                     Log.i(TAG, "doInBackground: " + e.getMessage());
                     ErrorCode = "CE029";
                     DbManager.getInstance(AttendanceActivity.this.getBaseContext()).insertCatchLog(TAG, ErrorCode, e.getMessage() +" Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
-                    AppConst.getInstance(AttendanceActivity.this).ShowErrorToast(ErrorCode);
+                    handler.post(() -> AppConst.getInstance(AttendanceActivity.this).ShowErrorToast(ErrorCode));
                 }
 
 
