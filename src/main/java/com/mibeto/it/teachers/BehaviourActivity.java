@@ -248,6 +248,7 @@ public class BehaviourActivity extends AppCompatActivity {
             No_Internet.setVisibility(View.GONE);
             MainContent.setVisibility(View.VISIBLE);
             loadingFram.setVisibility(View.GONE);
+            no_tables.setVisibility(View.GONE);
             adapter = new Behaviour_Adapter(this, students,subClasses_List.get(pos).getSubClassID());
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -380,7 +381,7 @@ public class BehaviourActivity extends AppCompatActivity {
 
                         } else {
 
-                            MainContent.setVisibility(View.VISIBLE);
+                            UpdateAttendenceList(Students_List);
                             no_tables.setVisibility(View.VISIBLE);
 
 

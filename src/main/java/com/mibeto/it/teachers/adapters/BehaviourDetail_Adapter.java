@@ -70,7 +70,8 @@ public class BehaviourDetail_Adapter extends RecyclerView.Adapter<BehaviourDetai
 
     @Override
     public void onBindViewHolder(final MyviewHolder holder, final int position) {
-        // Binding attaches only the click listener; the row's text is filled by setData inside it.
+        // Binding fills the row's text and attaches the click listener that hands the record on for editing.
+        holder.setData(BehaviourList.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
