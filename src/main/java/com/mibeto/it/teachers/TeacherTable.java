@@ -138,8 +138,7 @@ public class TeacherTable extends AppCompatActivity {
                 SharedPreferences.Editor editor = getSharedPreferences(PREF_NAME, 0).edit();
                 editor.clear();
                 editor.apply();
-                // Named, not Login.class: Login reaches every screen through MainActivity.
-                Intent intent = new Intent().setClassName(this, "com.mibeto.it.teachers.Login");
+                Intent intent = new Intent(TeacherTable.this, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
