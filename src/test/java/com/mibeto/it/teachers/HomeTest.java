@@ -105,6 +105,8 @@ public class HomeTest extends ServerTest {
                 assertEquals(screens[i].getName(), opened(home));
             }
         }
+        AboutApp about = Robolectric.buildActivity(AboutApp.class).setup().get();
+        assertEquals("اصدارة رقم: 3.2.1", ((TextView) about.findViewById(R.id.VersionName)).getText().toString());
         item(home, 1);
         runUntil("the terms", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog terms = ShadowDialog.getLatestDialog();

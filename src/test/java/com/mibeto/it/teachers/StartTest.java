@@ -93,6 +93,10 @@ public class StartTest extends ServerTest {
 
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertEquals("ahmed", ((EditText) login.findViewById(R.id.UserName)).getText().toString());
+        login.findViewById(R.id.Forget_Password).performClick();
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        forgot.findViewById(R.id.yes_btn).performClick();
+        assertTrue(!forgot.isShowing());
         fill(login, R.id.UserPass, "teach12");
         login.findViewById(R.id.countinue_btn).performClick();
         waitFor("the refusal", () -> login.getString(R.string.wrong_pass).equals(ShadowToast.getTextOfLatestToast()));
