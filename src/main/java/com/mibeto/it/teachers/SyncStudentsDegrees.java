@@ -319,6 +319,7 @@ public class SyncStudentsDegrees {
                                     int Closed = Integer.valueOf(response.getString("Closed"));
 
                                     if (ResponseStatus.equals("SERIAL_SENT_SUCCESSFULLY") && ErrorCode.equals("0000")) {
+                                        dbManager.Update_SubjectsResults(SubClassID,SubjectID,ExamID,0);
                                         if (ResultID != 0) {
                                             /**** ( Delete And Save ) ****/
                                             dbManager.DeleteDegrees(SubClassID,SubjectID,ExamID);

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
+import com.google.gson.JsonObject;
+import com.mibeto.Services.AllSyncJobService;
 import com.mibeto.Services.CatchLog;
 import com.mibeto.Services.CatchLogJobService;
 import com.mibeto.Services.MyJobScheduler;
@@ -19,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The uploads that home schedules with no extras: the push token and the error log. */
+/** The uploads that home schedules with no extras: the push token, the error log and all pending changes. */
 public class BackgroundUploadTest extends ServerTest {
 
     private static final String TOKEN_PATH = "/myschool_connect/teachers/app-updateToken.php";
@@ -71,6 +73,39 @@ public class BackgroundUploadTest extends ServerTest {
         waitFor("all rows deleted", () -> count("SELECT COUNT(*) FROM CatchLog") == 0);
         assertEquals(2, server.array("catchLogs").size());
         assertEquals("second failure", field(1, "ErrorDesc"));
+    }
+
+    @Test
+    public void allSyncJobUploadsEveryPendingChange() throws Exception {
+        signUp();
+        DbManager db = DbManager.getInstance(app);
+        long sheet = db.insertAttend(2, 5, "2026-12-14", "2026-12-14 08:00:00");
+        db.insertStudentAttend(sheet, 101, 1, "");
+        db.insertStudentAttend(sheet, 102, 5, "مريض");
+        db.insertStudentBehaviour(2, 1, "مساعدة الزملاء", 103, 5, "2026-12-14", "ساعد زميله في الواجب", 1);
+        db.insertDailyy_Tables(1, 1, "الرياضيات", "أ", STAFF_ID, 5, "الصف السابع", 7, 3, "تمارين الكسور", "2026-12-19", 1, 0, 1, 0, 0);
+        db.SaveSubjectsResults(5, 3, 7, 1, 0, 0, 0, 1);
+        db.SaveDegrees(5, 3, 7, 101, 45f);
+        db.SaveDegrees(5, 3, 7, 102, -1f);
+
+        assertTrue(startJob(Robolectric.setupService(AllSyncJobService.class), 2121, new PersistableBundle()));
+        waitFor("every change marked sent", () -> count("SELECT (SELECT COUNT(*) FROM attendence WHERE Sync = 1)"
+                + " + (SELECT COUNT(*) FROM StudentBehavior WHERE Sync = 1) + (SELECT COUNT(*) FROM Dailly_tables WHERE Sync = 1)"
+                + " + (SELECT COUNT(*) FROM SubjectsResults WHERE Sync = 1)") == 0);
+
+        JsonObject attendance = server.find("attendance", "SubClassID", 5);
+        assertEquals("2026-12-14", attendance.get("AttendanceDate").getAsString());
+        assertEquals("[{\"StudentID\":101,\"StudentAttendance\":1,\"Notes\":\"\"},{\"StudentID\":102,\"StudentAttendance\":5,\"Notes\":\"مريض\"}]",
+                attendance.get("Students").toString());
+        assertEquals("ساعد زميله في الواجب", server.find("studentBehaviours", "StdID", 103).get("StdBehaviorDetails").getAsString());
+        assertEquals("تمارين الكسور", server.find("dailyBook", "DailyBookDate", "2026-12-19").get("DailyBookDetails").getAsString());
+        JsonObject result = server.find("results", "SubClassID", 5);
+        assertEquals(1, result.get("Closed").getAsInt());
+        assertEquals("[{\"StdID\":101,\"Degree\":45.0},{\"StdID\":102,\"Degree\":-1.0}]", result.get("Degrees").toString());
+        // the server's ids are kept locally
+        assertEquals(List.of(List.of(attendance.get("AttendanceID").getAsString())), rows("SELECT PublicAttendanceID FROM attendence"));
+        assertEquals(0, count("SELECT COUNT(*) FROM StudentBehavior WHERE PublicStdBehaviorID = 0"));
+        assertEquals(0, count("SELECT COUNT(*) FROM Dailly_tables WHERE PublicDailybookID = 0"));
     }
 
     private String field(int row, String name) {
