@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.mibeto.Services.CheckAccountJobService;
 import com.mibeto.Services.CheckAccountService;
 import com.mibeto.Uitlity.AppConst;
+import com.mibeto.Uitlity.NetworkConnection;
 
 import org.json.JSONObject;
 
@@ -59,7 +58,7 @@ public class Splash_Screen extends AppCompatActivity {
 
             Cursor account = DbManager.getInstance(this).getAccount();
             final boolean hasAccount = account != null && account.getCount() > 0;
-            if (hasAccount && checkNetworkConnection()) {
+            if (hasAccount && NetworkConnection.checkNetworkConnection(this)) {
                 account.moveToFirst();
                 CheckActiveYear(account.getString(account.getColumnIndex("staff_id")), account.getString(account.getColumnIndex("DbName")),
                         account.getInt(account.getColumnIndex("ActiveYear")));
@@ -154,11 +153,5 @@ public class Splash_Screen extends AppCompatActivity {
             }
         };
         MySingleton.getmInstance(context).addToRequestQueue(stringRequest);
-    }
-
-    public boolean checkNetworkConnection() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnected();
     }
 }
