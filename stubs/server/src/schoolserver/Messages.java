@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Push messages kept for the teacher: their recall and receipt (recallMessages.php, messageReceived.php). Each kept
+ * Push messages kept for the teacher: their recall and receipts (recallMessages.php, messageReceived.php). Each kept
  * message has its MessageID, the teacher's id as EntityID, the comma-separated text the app parses, and whether the
  * app acknowledged it.
  */
@@ -26,8 +26,12 @@ public class Messages {
         return SchoolServer.ok("Messages", texts);
     }
 
-    /** Marks a message acknowledged. */
+    /**
+     * Keeps the receipt as sent (the push service sends MessageID, Received, EntityType and EntityID; the recall sends
+     * MessageID only) and marks the kept message acknowledged.
+     */
     static Object received(SchoolServer s, SchoolServer.Req req) {
+        s.array("receipts").add(SchoolServer.GSON.toJsonTree(req.form));
         JsonObject m = s.find("messages", "MessageID", req.param("MessageID"));
         if (m == null) {
             return SchoolServer.error();

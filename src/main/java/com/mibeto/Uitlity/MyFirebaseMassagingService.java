@@ -956,13 +956,13 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                                 String Degree1 = values.getString("Degree");
 
                                 // -1 marks an absent student, -2 a student without a degree
-                                int degree;
+                                float degree;
                                 if (Degree1.equals("غ") || Degree1.equals("A") || Degree1.equals("a"))
                                     degree = -1;
                                 else if (Degree1.equals("لا") || Degree1.equals("N") || Degree1.equals("n"))
                                     degree = -2;
                                 else
-                                    degree = Integer.valueOf(Degree1);
+                                    degree = Float.valueOf(Degree1);
 
                                 dbManager.SaveDegrees(Integer.valueOf(SubClassID1), Integer.valueOf(SubjectID1), Integer.valueOf(ExamID1), Integer.valueOf(StdID1), Float.valueOf(degree));
 
@@ -1111,7 +1111,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
         if (subClasesCursor != null && subClasesCursor.getCount() > 0) {
             subClasesCursor.moveToFirst();
             Log.i("countttt", "**** "+subClasesCursor.getCount());
-            String subClassName = subClasesCursor.getString(subClasesCursor.getColumnIndex("SubClassName"));
+            String subClassName = subClasesCursor.getString(subClasesCursor.getColumnIndex("subclass_name"));
 
             SubClasses = subClassName;
 
