@@ -129,11 +129,11 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                                 persistableBundle.putString("StudentID", String.valueOf(StudentID));
 
 
-                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(174, componentName);
+                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(1737, componentName);
                                 jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                                 jobInfoBuilder.setExtras(persistableBundle);
-                                jobInfo = jobInfoBuilder.build();
-                                jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+                                JobInfo jobInfo = jobInfoBuilder.build();
+                                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
                                 jobScheduler.schedule(jobInfo);
 
                             } else {
@@ -286,7 +286,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                 persistableBundle.putString("staffID", String.valueOf(StaffID));
 
 
-                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(174, componentName);
+                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(1735, componentName);
                 jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                 jobInfoBuilder.setExtras(persistableBundle);
                 JobInfo jobInfo = jobInfoBuilder.build();
@@ -434,11 +434,11 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                                 persistableBundle.putString("subClassID", String.valueOf(SubClassID.trim()));
 
 
-                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(174, componentName);
+                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(1736, componentName);
                                 jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                                 jobInfoBuilder.setExtras(persistableBundle);
-                                jobInfo = jobInfoBuilder.build();
-                                jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+                                JobInfo jobInfo = jobInfoBuilder.build();
+                                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
                                 jobScheduler.schedule(jobInfo);
 
                             } else {
@@ -740,11 +740,11 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                                 persistableBundle.putString("StudentID", String.valueOf(StudentID));
 
 
-                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(174, componentName);
+                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(1737, componentName);
                                 jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                                 jobInfoBuilder.setExtras(persistableBundle);
-                                jobInfo = jobInfoBuilder.build();
-                                jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+                                JobInfo jobInfo = jobInfoBuilder.build();
+                                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
                                 jobScheduler.schedule(jobInfo);
 
                             } else {
@@ -785,11 +785,11 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                                 persistableBundle.putString("StudentID", String.valueOf(StudentID));
 
 
-                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(174, componentName);
+                                JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(1737, componentName);
                                 jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                                 jobInfoBuilder.setExtras(persistableBundle);
-                                jobInfo = jobInfoBuilder.build();
-                                jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+                                JobInfo jobInfo = jobInfoBuilder.build();
+                                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
                                 jobScheduler.schedule(jobInfo);
 
                             } else {
@@ -1002,8 +1002,8 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                         JobInfo.Builder jobInfoBuilder = new JobInfo.Builder(13, componentName);
                         jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
                         jobInfoBuilder.setExtras(persistableBundle);
-                        jobInfo = jobInfoBuilder.build();
-                        jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
+                        JobInfo jobInfo = jobInfoBuilder.build();
+                        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
                         jobScheduler.schedule(jobInfo);
 
                     } else {

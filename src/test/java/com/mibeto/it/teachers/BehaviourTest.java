@@ -122,7 +122,7 @@ public class BehaviourTest extends ServerTest {
         PersistableBundle student = new PersistableBundle();
         student.putString("db_name", DB_NAME);
         student.putString("StudentID", "102");
-        assertTrue(startJob(Robolectric.setupService(getStudentDataJobService.class), 174, student));
+        assertTrue(startJob(Robolectric.setupService(getStudentDataJobService.class), 1737, student));
         waitFor("the student's records", () -> count("SELECT COUNT(*) FROM StudentBehavior") == 1);
         assertEquals(List.of(Arrays.asList("502", "102", "5", "تأخر عن الحصة", "2", "تأخر عشر دقائق عن الحصة الأولى", "0")),
                 rows("SELECT PublicStdBehaviorID, StdID, SubClassID, BehaviorName, BehaviorTypeID, StdBehaviorDetails, Sync FROM StudentBehavior"));
@@ -131,7 +131,7 @@ public class BehaviourTest extends ServerTest {
         subClass.putString("db_name", DB_NAME);
         subClass.putString("staffID", String.valueOf(STAFF_ID));
         subClass.putString("subClassID", "6");
-        assertTrue(startJob(Robolectric.setupService(SubClassJobService.class), 174, subClass));
+        assertTrue(startJob(Robolectric.setupService(SubClassJobService.class), 1736, subClass));
         waitFor("the class's data", () -> count("SELECT COUNT(*) FROM StudentBehavior WHERE SubClassID = 6") == 1);
         assertEquals(List.of(Arrays.asList("111", "يوسف الطيب آدم"), Arrays.asList("112", "آمنة بشير موسى"), Arrays.asList("113", "الزين عبدالرحمن")),
                 rows("SELECT StdID, StudentName FROM Student WHERE SubClassID = 6 ORDER BY StdID"));

@@ -24,7 +24,9 @@ import com.mibeto.Uitlity.PUtil;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +74,11 @@ public class PushMessageTest extends ServerTest {
         return shadowOf(js).getPendingJob(id).getExtras();
     }
 
+    /** The services of the pending jobs. */
+    Set<String> pending() {
+        return app.getSystemService(JobScheduler.class).getAllPendingJobs().stream().map(j -> j.getService().getClassName()).collect(Collectors.toSet());
+    }
+
     @Test
     public void studentMessagesRewriteTheStudentAndFetchTheirRecords() throws Exception {
         signUp();
@@ -79,8 +86,8 @@ public class PushMessageTest extends ServerTest {
         assertEquals(".MainActivity", posted("تم تحديث بيانات الطالب محمد علي"));
         assertEquals(List.of(Arrays.asList("5", "محمد علي", "1", "0")), rows("SELECT SubClassID, StudentName, RegStatus, Suspended FROM Student WHERE StdID = 101"));
         assertEquals(0, count("SELECT COUNT(*) FROM StudentBehavior WHERE StdID = 101"));
-        PersistableBundle extras = job(174, getStudentDataJobService.class, "StudentID=101 db_name=nour_school");
-        assertTrue(startJob(Robolectric.setupService(getStudentDataJobService.class), 174, extras));
+        PersistableBundle extras = job(1737, getStudentDataJobService.class, "StudentID=101 db_name=nour_school");
+        assertTrue(startJob(Robolectric.setupService(getStudentDataJobService.class), 1737, extras));
         waitFor("the student's records", () -> count("SELECT COUNT(*) FROM StudentBehavior WHERE StdID = 101") == 1);
 
         push("02", "2", "{'SubClassID':'5','StudentID':'101','StudentName':'" + b64("محمد علي حسن") + "','RegStatus':'1','Suspended':'1'}");
@@ -91,18 +98,22 @@ public class PushMessageTest extends ServerTest {
         push("010", "3", "{'SubClassID':'5','StudentID':'121','StudentName':'" + b64("سلمى حسين النور") + "','OldSubclassID':'9'}");
         assertEquals(".MainActivity", posted("تم نقل الطالب سلمى حسين النور الى الصف أ"));
         assertEquals(List.of(List.of("5")), rows("SELECT SubClassID FROM Student WHERE StdID = 121"));
-        job(174, getStudentDataJobService.class, "StudentID=121 db_name=nour_school");
+        job(1737, getStudentDataJobService.class, "StudentID=121 db_name=nour_school");
     }
 
     @Test
     public void timetableMessagesWithdrawTheTableAndFetchItAgain() throws Exception {
         signUp();
+        push("01", "3", "{'SubClassID':'5','StudentID':'101','StudentName':'" + b64("محمد علي") + "','RegStatus':'1','Suspended':'0'}");
+        waitFor("the student's fetch", () -> pending().contains(getStudentDataJobService.class.getName()));
         push("041", "4", null);
         assertEquals(0, count("SELECT COUNT(*) FROM stdy_tables"));
         assertEquals(".MainActivity", posted("تم سحب جدول المعلم من النظام "));
         push("04", "5", null);
-        PersistableBundle extras = job(174, TeacherTableJobService.class, "db_name=nour_school staffID=42");
-        assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 174, extras));
+        // the student's fetch is still pending: the table's job has an id of its own
+        assertEquals(Set.of(getStudentDataJobService.class.getName(), TeacherTableJobService.class.getName()), pending());
+        PersistableBundle extras = job(1735, TeacherTableJobService.class, "db_name=nour_school staffID=42");
+        assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 1735, extras));
         waitFor("the timetable", () -> count("SELECT COUNT(*) FROM stdy_tables") == 10);
     }
 
@@ -112,9 +123,9 @@ public class PushMessageTest extends ServerTest {
         push("06", "6", "{'SubClassID':'9','SubClassName':'" + b64("أ") + "','ClassName':'" + b64("الصف الثامن") + "','SchoolID':'1','TeacherID':'42'}");
         assertEquals(".MainActivity", posted("تم تعينك مرشدا للفصل الصف الثامن أ"));
         assertEquals(List.of(Arrays.asList("الصف الثامن أ", "1")), rows("SELECT SubClassName, SchoolID FROM SubClasses_tables WHERE SubClassID = 9"));
-        PersistableBundle extras = job(174, SubClassJobService.class, "db_name=nour_school staffID=42 subClassID=9");
+        PersistableBundle extras = job(1736, SubClassJobService.class, "db_name=nour_school staffID=42 subClassID=9");
         server.find("students", "StudentID", 122).addProperty("StudentName", "إدريس محمود علي");
-        assertTrue(startJob(Robolectric.setupService(SubClassJobService.class), 174, extras));
+        assertTrue(startJob(Robolectric.setupService(SubClassJobService.class), 1736, extras));
         waitFor("the class's students", () -> rows("SELECT StudentName FROM Student WHERE StdID = 122").equals(List.of(List.of("إدريس محمود علي"))));
 
         push("06", "7", "{'SubClassID':'6','SubClassName':'" + b64("ب") + "','ClassName':'" + b64("الصف السابع") + "','SchoolID':'1','TeacherID':'43'}");

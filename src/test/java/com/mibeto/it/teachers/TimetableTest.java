@@ -107,6 +107,6 @@ public class TimetableTest extends ServerTest {
         PersistableBundle extras = new PersistableBundle();
         extras.putString("db_name", dbName);
         extras.putString("staffID", String.valueOf(STAFF_ID));
-        assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 174, extras));
+        assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 1735, extras));
     }
 }
