@@ -296,7 +296,7 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
 
                                 }
                             }
-                        } catch (JSONException | UnsupportedEncodingException e) {
+                        } catch (JSONException | UnsupportedEncodingException | NumberFormatException e) {
                             Log.i(TAG, "onResponse: " + e.getMessage());
                             ErrorCode = "CE02";
                             DbManager.getInstance(context).insertCatchLog(TAG, ErrorCode, (e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace())));

@@ -140,7 +140,7 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
                                             Integer.parseInt(stdID), Integer.parseInt(subClassID), behaviorDate, behaviorDetails, Integer.parseInt(idstBeh), 0, Integer.parseInt(visibileToGuardian));
                                 }
                             }
-                        } catch (JSONException | UnsupportedEncodingException e) {
+                        } catch (JSONException | UnsupportedEncodingException | NumberFormatException e) {
                             e.printStackTrace();
                             Log.i(TAG, "onResponse: " + e.getMessage());
                             ErrorCode = "CE03";

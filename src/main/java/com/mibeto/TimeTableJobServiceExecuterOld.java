@@ -231,7 +231,7 @@ public class TimeTableJobServiceExecuterOld extends AsyncTask<Void, Void, String
 
                                         }
                                     }
-                                } catch (JSONException | UnsupportedEncodingException e) {
+                                } catch (JSONException | UnsupportedEncodingException | NumberFormatException e) {
                                     e.printStackTrace();
                                     Log.i(TAG, "onResponse: " + e.getMessage());
                                     ErrorCode = "CE02";

@@ -95,7 +95,7 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                                     }
 
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, "onResponse: " + e.getMessage());
                                 ErrorCode = "CE02";

@@ -140,6 +140,23 @@ public class BehaviourTest extends ServerTest {
     }
 
     @Test
+    public void downloadJobsLogARecordOfADeletedBehaviour() throws Exception {
+        // a deleted behaviour has no type (the app reads a null as "null"); student 101's record 501 has that behaviour
+        server.find("behaviours", "BehaviorID", 1).addProperty("BehaviorTypeID", "null");
+        PersistableBundle student = new PersistableBundle();
+        student.putString("db_name", DB_NAME);
+        student.putString("StudentID", "101");
+        assertTrue(startJob(Robolectric.setupService(getStudentDataJobService.class), 1737, student));
+        PersistableBundle subClass = new PersistableBundle();
+        subClass.putString("db_name", DB_NAME);
+        subClass.putString("staffID", String.valueOf(STAFF_ID));
+        subClass.putString("subClassID", "5");
+        assertTrue(startJob(Robolectric.setupService(SubClassJobService.class), 1736, subClass));
+        waitFor("both failures logged", () -> rows("SELECT ErrorClass, ErrorCode FROM CatchLog ORDER BY ErrorClass").equals(List.of(
+                Arrays.asList("SubClassJobServiceExecuter", "CE03"), Arrays.asList("getStudentDataJobServiceExecuter", "CE02"))));
+    }
+
+    @Test
     public void showsAnEmptyClassAndRefusesATeacherWhoGuidesNone() throws Exception {
         signUp();
         BehaviourActivity classes = Robolectric.buildActivity(BehaviourActivity.class).setup().get();

@@ -1,11 +1,17 @@
 package com.mibeto.it.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.PersistableBundle;
+
+import com.mibeto.Services.GetMobileDataJobService;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The teacher's data download (app-getMobileData.php), after sign-up and on a refresh. */
 public class MobileDataDownloadTest extends ServerTest {
@@ -46,5 +52,18 @@ public class MobileDataDownloadTest extends ServerTest {
                 rows("SELECT SubClassID, SubClassName, SchoolID, ClassID FROM SubClasses_tables ORDER BY SubClassID"));
         assertEquals(List.of(Arrays.asList("1", "مدرسة النور الأساسية")), rows("SELECT SchoolID, SchoolName FROM Schools_tables"));
         assertEquals(10, count("SELECT COUNT(*) FROM stdy_tables WHERE SchoolName = 'مدرسة النور الأساسية'"));
+    }
+
+    @Test
+    public void aRecordOfADeletedBehaviourIsLoggedAndTheTimetableKept() throws Exception {
+        // a deleted behaviour has no type (the app reads a null as "null"); a student's record has that behaviour
+        server.find("behaviours", "BehaviorID", 1).addProperty("BehaviorTypeID", "null");
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("db_name", DB_NAME);
+        extras.putString("staffID", String.valueOf(STAFF_ID));
+        assertTrue(startJob(Robolectric.setupService(GetMobileDataJobService.class), 1733, extras));
+        waitFor("the failure logged", () -> rows("SELECT ErrorClass, ErrorCode FROM CatchLog")
+                .equals(List.of(Arrays.asList("GetMobileDataJobServiceExecuter", "CE02"))));
+        assertEquals(10, count("SELECT COUNT(*) FROM stdy_tables"));
     }
 }
