@@ -13,15 +13,14 @@ import android.widget.Toast;
 
 import com.Udate_Dailly;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.mibeto.Services.DaillybookSyncService;
 import com.mibeto.Uitlity.AppConst;
 import com.mibeto.it.teachers.DailyBook;
 import com.mibeto.it.teachers.DbManager;
+import com.mibeto.it.teachers.MySingleton;
 import com.mibeto.it.teachers.adapters.Fragment_Pager;
 import com.mibeto.it.teachers.db.DbProvider;
 
@@ -88,8 +87,6 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                         jsonBody.put("TeacherID", staffID);
                         jsonBody.put("AppType", "1");
                         jsonBody.put("DailyBookDate",DaillyBookDate);
-
-                        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
                         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST,
                                 "http://203.0.113.10:2979/myschool_connect/teachers/teacher_get_dailyBook.php",
@@ -192,7 +189,7 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                             }
                         });
 
-                        requestQueue.add(jor);
+                        MySingleton.getmInstance(context).addToRequestQueue(jor);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         context.stopService(new Intent(context, DaillybookSyncService.class));

@@ -11,15 +11,14 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.mibeto.Services.TeacherTableService;
 import com.mibeto.Uitlity.AppConst;
 import com.mibeto.Uitlity.Notification;
 import com.mibeto.it.teachers.DbManager;
+import com.mibeto.it.teachers.MySingleton;
 import com.mibeto.it.teachers.TeacherTable;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +84,6 @@ public class TeacherTableJobServiceExecuter extends AsyncTask<Void, Void, String
                     postData.put("TeacherID", staffID);
                     postData.put("AppType", "1");
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
                     JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/teacher_get_timeTable.php", postData, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
@@ -159,7 +157,7 @@ public class TeacherTableJobServiceExecuter extends AsyncTask<Void, Void, String
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-                    requestQueue.add(request);
+                    MySingleton.getmInstance(context).addToRequestQueue(request);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.i(TAG, "getTimeTable: " + e.getMessage());

@@ -8,13 +8,12 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.mibeto.Uitlity.AppConst;
 import com.mibeto.it.teachers.DbManager;
+import com.mibeto.it.teachers.MySingleton;
 
 import java.io.UnsupportedEncodingException;
 
@@ -67,7 +66,6 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                     jsonBody.put("StudentID",StudentID);
                     jsonBody.put("AppType", "1");
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
                     JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/teacher_get_students_behaviors.php", jsonBody, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -117,7 +115,7 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                         }
                     });
 
-                    requestQueue.add(request);
+                    MySingleton.getmInstance(context).addToRequestQueue(request);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.i(TAG, "getStdData: " + e.getMessage());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.mibeto.Services.SubClassJobService;
 import com.mibeto.Services.getStudentDataJobService;
@@ -117,8 +118,15 @@ public class BehaviourTest extends ServerTest {
         assertEquals(4, server.array("studentBehaviours").size());
     }
 
+    /** The live request threads of all Volley queues. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     @Test
     public void studentAndClassDownloadJobsStoreTheServersRecords() throws Exception {
+        MySingleton.getmInstance(app);
+        long dispatchers = dispatchers();
         PersistableBundle student = new PersistableBundle();
         student.putString("db_name", DB_NAME);
         student.putString("StudentID", "102");
@@ -137,6 +145,8 @@ public class BehaviourTest extends ServerTest {
                 rows("SELECT StdID, StudentName FROM Student WHERE SubClassID = 6 ORDER BY StdID"));
         assertEquals(List.of(Arrays.asList("503", "111", "تحسن واضح في الواجبات")),
                 rows("SELECT PublicStdBehaviorID, StdID, StdBehaviorDetails FROM StudentBehavior WHERE SubClassID = 6"));
+        // both jobs used the app's one queue
+        assertEquals(dispatchers, dispatchers());
     }
 
     @Test
