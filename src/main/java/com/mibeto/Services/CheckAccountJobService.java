@@ -39,6 +39,7 @@ public class CheckAccountJobService extends JobService {
             ErrorCode = "CE01";
             DbManager.getInstance(getApplication()
             ).insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
+            return false;
         }
 
         // true keeps the job active until onPostExecute calls jobFinished.

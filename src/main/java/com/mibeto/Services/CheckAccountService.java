@@ -58,9 +58,8 @@ public class CheckAccountService extends Service {
             DbManager.getInstance(getApplication()
             ).insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
         }
-        // START_STICKY lets the system recreate the service after it is killed. The intent can
-        // then be null, and the resulting exception is caught below.
-        return START_STICKY;
+        // Not sticky: the system restarts it only to deliver a start intent, so the intent is never null.
+        return START_NOT_STICKY;
     }
 
     public void onDestroy() {

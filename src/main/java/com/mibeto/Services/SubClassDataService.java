@@ -56,8 +56,8 @@ public class SubClassDataService extends Service {
             ).insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
 
         }
-        // After a sticky restart the intent may be null, and the catch above then records CE02.
-        return START_STICKY;
+        // Not sticky: the system restarts it only to deliver a start intent, so the intent is never null.
+        return START_NOT_STICKY;
     }
 
     public void onDestroy() {

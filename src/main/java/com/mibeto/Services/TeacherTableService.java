@@ -25,8 +25,7 @@ public class TeacherTableService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        // Nothing here is caught. A null intent after a sticky restart therefore throws out of
-        // onStartCommand.
+        // Nothing here is caught; the service is not sticky, so the intent is never null.
         String dbname = intent.getStringExtra("db_name");
         String staffId = intent.getStringExtra("staffID");
         new TeacherTableJobServiceExecuter(context, dbname, staffId) {
@@ -37,7 +36,7 @@ public class TeacherTableService extends Service {
                 TeacherTableService.this.context.stopService(new Intent(TeacherTableService.this.context, TeacherTableService.class));
             }
         }.execute();
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     public void onDestroy() {

@@ -60,8 +60,6 @@ public class UpdateTeacherResults extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // After a START_STICKY restart the intent can be null; getStringExtra then throws, the
-            // failure is logged as CE02, and no request is made.
             String MessageID=intent.getStringExtra("MessageID");
             BackgroundService bs = new BackgroundService(UpdateTeacherResults.this);
             bs.UpdateTeacherResults(MessageID);
@@ -70,8 +68,8 @@ public class UpdateTeacherResults extends Service {
             ErrorCode="CE02";
             DbManager.getInstance(getBaseContext()).insertCatchLog(TAG,ErrorCode,er.getMessage()+" Line : "+er.getStackTrace()[0].getLineNumber());
         }
-        // The system recreates the service if it is killed while started.
-        return START_STICKY;
+        // Not sticky: the system restarts it only to deliver a start intent, so the intent is never null.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -196,7 +194,7 @@ public class UpdateTeacherResults extends Service {
                             try {
                                 Intent intent = new Intent(context, UpdateTeacherResults.class);
                                 // A network error left after the retry policy stops the service;
-                                // START_STICKY does not restart an explicitly stopped service.
+                                // the system does not restart an explicitly stopped service.
                                 stopService(intent);
                             } catch (Exception er) {
                                 ErrorCode="CE06";

@@ -50,7 +50,7 @@ public class getStudentDataService extends Service {
                     ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
         }
 
-        return 1;
+        return START_NOT_STICKY;
     }
 
     @Override
