@@ -228,6 +228,7 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                 } else {
                     fl = false;
                 }
+                c.close();
             }
             return fl;
         }catch (Exception e)
