@@ -92,7 +92,7 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                         final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
                         JsonObjectRequest jor = new JsonObjectRequest(Request.Method.POST,
-                                "http://203.0.113.10:2979/myschool_connect/teachers/teacher_get_dailyBook.php",
+                                "https://203.0.113.10:2979/myschool_connect/teachers/teacher_get_dailyBook.php",
                                 jsonBody, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {

@@ -74,7 +74,7 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
         try {
 //            Check Network Connection
             if (checkNetworkConnection()) {
-                String url = "http://203.0.113.10:2979/myschool_connect/teachers/app-getMobileData.php";
+                String url = "https://203.0.113.10:2979/myschool_connect/teachers/app-getMobileData.php";
 
                 StringRequest getMobileData = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override

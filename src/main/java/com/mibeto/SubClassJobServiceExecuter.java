@@ -77,7 +77,7 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
     public void getTimeTable(final String DbName, final String staffID, final String subClassID) {
         try {
             if (checkNetworkConnection()) {
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/app-getSubClassData.php", new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/app-getSubClassData.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

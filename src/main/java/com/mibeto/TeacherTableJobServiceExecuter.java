@@ -86,7 +86,7 @@ public class TeacherTableJobServiceExecuter extends AsyncTask<Void, Void, String
                     postData.put("AppType", "1");
 
                     RequestQueue requestQueue = Volley.newRequestQueue(context);
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/teacher_get_timeTable.php", postData, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/teacher_get_timeTable.php", postData, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
 

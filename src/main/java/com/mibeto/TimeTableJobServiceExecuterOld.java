@@ -67,7 +67,7 @@ public class TimeTableJobServiceExecuterOld extends AsyncTask<Void, Void, String
     public void getTimeTable(String DbName, String staffId) {
         try {
             if (checkNetworkConnection()) {
-                StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/app-getMobileData_dev.php",
+                StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/app-getMobileData_dev.php",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

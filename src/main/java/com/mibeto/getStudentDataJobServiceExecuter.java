@@ -68,7 +68,7 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                     jsonBody.put("AppType", "1");
 
                     RequestQueue requestQueue = Volley.newRequestQueue(context);
-                    JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/teacher_get_students_behaviors.php", jsonBody, new Response.Listener<JSONObject>() {
+                    JsonObjectRequest request = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/teacher_get_students_behaviors.php", jsonBody, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

@@ -142,7 +142,7 @@ public class CatchLog extends Service {
         public void sendCatchLog(JSONObject response) {
             try {
                 if (checkNetworkConnection()) {
-                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/common/catch_log.php", response,
+                    JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/common/catch_log.php", response,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

@@ -95,7 +95,7 @@ public class CatchLogJobServiceExecuter extends AsyncTask<Void, Void, String> {
     public void sendCatchLog(JSONObject response) {
         try {
             if (checkNetworkConnection()) {
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/common/catch_log.php", response,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/common/catch_log.php", response,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

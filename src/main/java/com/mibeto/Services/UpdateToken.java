@@ -93,7 +93,7 @@ public class UpdateToken extends Service {
                 if (checkNetworkConnection()) {
                     // Request a string response from the provided URL.
                     StringRequest postRequest = new StringRequest(Request.Method.POST,
-                            "http://203.0.113.10:2979/myschool_connect/teachers/app-updateToken.php",
+                            "https://203.0.113.10:2979/myschool_connect/teachers/app-updateToken.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

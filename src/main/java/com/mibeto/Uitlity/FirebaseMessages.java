@@ -44,7 +44,7 @@ public class FirebaseMessages {
     private void ReceivedMessages(final String[] data_array) {
         if (NetworkConnection.checkNetworkConnection(context)) {
             Log.i(TAG, "Internet Found");
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example/messageReceived.php", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.portal.example/messageReceived.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.e(TAG, " Respones : " + response);

@@ -48,7 +48,7 @@ public class RecallingMessages extends Service {
     static void recall(final Context context, final Runnable done) {
         try {
             final String staffID = new PUtil(context).GetStaffID();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.portal.example/recallMessages.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.portal.example/recallMessages.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -7,5 +7,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "sudatelLive";
   public static final int VERSION_CODE = 15;
   public static final String VERSION_NAME = "3.2.1";
-  public static final String BASE_URL = "http://203.0.113.10:2979/myschool_connect/teachers/";
+  public static final String BASE_URL = "https://203.0.113.10:2979/myschool_connect/teachers/";
 }

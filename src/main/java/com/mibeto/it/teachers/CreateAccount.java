@@ -376,7 +376,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                   progressDialog.setMessage(getString(R.string.p_wait));
                   progressDialog.setCancelable(false);
                   progressDialog.show();
-                  String url = "http://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php";
+                  String url = "https://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php";
                   final String finalPass = pass;
                   final String finalPhone = phone;
                   final String finalUsername = username;

@@ -1891,7 +1891,7 @@ public class DbManager extends SQLiteOpenHelper {
         if (checkNetworkConnection()) {
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php",
+                    "https://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -90,7 +90,7 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
         public void UpdateStudentToken(final String dbName, final String StaffID, final String Token) {
             if (checkNetworkConnection()) {
 
-                StringRequest SendTokenRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/app-updateToken.php", new Response.Listener<String>() {
+                StringRequest SendTokenRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/app-updateToken.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {

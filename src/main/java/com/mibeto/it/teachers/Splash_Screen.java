@@ -105,7 +105,7 @@ public class Splash_Screen extends AppCompatActivity {
     private void CheckActiveYear(final String staffID, final String dbName, final int activeYear) {
         final Context context = getApplicationContext();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php", new Response.Listener<String>() {
+                "https://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -157,7 +157,7 @@ public class SyncBehaviors {
 
                     // Start Fore ground sync
                     RequestQueue queue = Volley.newRequestQueue(context);
-                    String postUrl = "http://203.0.113.10:2979/myschool_connect/teachers/teacher_set_student_behavior.php";
+                    String postUrl = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_set_student_behavior.php";
 
                     final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, obj,
                             new Response.Listener<JSONObject>() {
@@ -269,7 +269,7 @@ public class SyncBehaviors {
 
                     // Start Fore ground sync
                     RequestQueue queue = Volley.newRequestQueue(context);
-                    String postUrl = "http://203.0.113.10:2979/myschool_connect/teachers/teacher_update_student_behavior.php";
+                    String postUrl = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_update_student_behavior.php";
 
                     final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, obj,
                             new Response.Listener<JSONObject>() {

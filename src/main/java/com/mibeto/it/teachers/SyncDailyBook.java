@@ -182,7 +182,7 @@ public class SyncDailyBook {
     public void UpdateDailyBookInfo(JSONObject arguments) {
         try {
             if (checkNetworkConnection()) {
-                final String url_set_teachers = "http://203.0.113.10:2979/myschool_connect/teachers/teacher_set_dailyBook.php";
+                final String url_set_teachers = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_set_dailyBook.php";
                 RequestQueue queue = Volley.newRequestQueue(context);
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                         (Request.Method.POST, url_set_teachers, arguments, new Response.Listener<JSONObject>() {

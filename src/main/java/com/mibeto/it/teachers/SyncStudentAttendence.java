@@ -219,7 +219,7 @@ public class SyncStudentAttendence {
             if (checkNetworkConnection()) {
 
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
-                JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.1:2979/myschool_connect/teachers/teacher_set_attendance.php", Main_Json,
+                JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.1:2979/myschool_connect/teachers/teacher_set_attendance.php", Main_Json,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

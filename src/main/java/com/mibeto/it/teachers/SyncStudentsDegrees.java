@@ -306,7 +306,7 @@ public class SyncStudentsDegrees {
 
             if (checkNetworkConnection()) {
 
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:2979/myschool_connect/teachers/teacher_set_subject_degrees.php", jsonObject,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/teacher_set_subject_degrees.php", jsonObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -41,13 +41,13 @@ public class RecallTest extends ServerTest {
         waitFor("the staff id", () -> new com.mibeto.Uitlity.PUtil(app).GetStaffID().equals("42"));
 
         RecallingMassagesJobService failing = Robolectric.setupService(RecallingMassagesJobService.class);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "9"); // the school server out of reach
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "9"); // the school server out of reach
         try {
             assertTrue(startJob(failing, 2123, null));
             waitFor("the failed recall", () -> shadowOf(failing).getIsJobFinished());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         waitFor("the banner", () -> banner.getVisibility() == View.VISIBLE);
         assertEquals(0, state(902));

@@ -384,7 +384,7 @@ try {
                     }
                 });
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:2979/mySchool_Teachers/AddDailyBook.php", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10:2979/mySchool_Teachers/AddDailyBook.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -484,7 +484,7 @@ try {
                     }
                 });
 
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:2979/mySchool_Teachers/UpdateClassDailyBook.php", new Response.Listener<String>() {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://203.0.113.10:2979/mySchool_Teachers/UpdateClassDailyBook.php", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
