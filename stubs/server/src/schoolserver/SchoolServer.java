@@ -6,14 +6,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,12 +34,13 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Local replacement of the school server (stand-in, not the real one). It serves every URL the app calls on
- * 127.0.0.1: plain http on port 2979, where the app's http:// requests arrive through the proxy setting, and
- * https on port 443 for the .example hosts that stubs/server/hosts maps here. Replies are computed from the
- * data loaded from stubs/server/school.json; writes are kept in memory until {@link #reset()}.
+ * 127.0.0.1: https on port 443, with the key in stubs/server/server.p12, for every host the app names. The app's
+ * https:// requests arrive here through the proxy setting (https.proxyHost/https.proxyPort): port 2979 takes each
+ * proxy CONNECT and joins it to port 443, so the TLS session runs end to end between app and server. Replies are
+ * computed from the data loaded from stubs/server/school.json; writes are kept in memory until {@link #reset()}.
  */
 public class SchoolServer {
-    public static final int HTTP_PORT = 2979;
+    public static final int PROXY_PORT = 2979;
     public static final int HTTPS_PORT = 443;
     static final Path DIR = Path.of("stubs", "server");
     static final Gson GSON = new Gson();
@@ -135,9 +138,19 @@ public class SchoolServer {
     }
 
     private void listen() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
-        http.createContext("/", this::handle);
-        http.start();
+        ServerSocket proxy = new ServerSocket(PROXY_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client)).start();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         char[] password = "changeit".toCharArray();
@@ -152,6 +165,35 @@ public class SchoolServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
         https.start();
+    }
+
+    /** Reads the proxy's CONNECT request (any target), answers it, then copies bytes both ways to the https port. */
+    private static void tunnel(Socket client) {
+        try (client; Socket server = new Socket("127.0.0.1", HTTPS_PORT)) {
+            InputStream in = client.getInputStream();
+            int last = 0;
+            int c;
+            while ((c = in.read()) >= 0) { // the request line and headers end with an empty line
+                last = last << 8 | c;
+                if (last == 0x0D0A0D0A) {
+                    break;
+                }
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (Exception ignored) {
+                    // the other side closed
+                }
+            });
+            up.start();
+            server.getInputStream().transferTo(client.getOutputStream());
+            up.join();
+        } catch (Exception ignored) {
+            // the app or the server closed the connection
+        }
     }
 
     private void handle(HttpExchange exchange) {
