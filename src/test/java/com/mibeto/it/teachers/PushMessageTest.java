@@ -105,7 +105,7 @@ public class PushMessageTest extends ServerTest {
     public void timetableMessagesWithdrawTheTableAndFetchItAgain() throws Exception {
         signUp();
         push("01", "3", "{'SubClassID':'5','StudentID':'101','StudentName':'" + b64("محمد علي") + "','RegStatus':'1','Suspended':'0'}");
-        waitFor("the student's fetch", () -> pending().contains(getStudentDataJobService.class.getName()));
+        posted("تم تحديث بيانات الطالب محمد علي"); // after the student's fetch is scheduled
         push("041", "4", null);
         assertEquals(0, count("SELECT COUNT(*) FROM stdy_tables"));
         assertEquals(".MainActivity", posted("تم سحب جدول المعلم من النظام "));
@@ -115,6 +115,7 @@ public class PushMessageTest extends ServerTest {
         PersistableBundle extras = job(1735, TeacherTableJobService.class, "db_name=nour_school staffID=42");
         assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 1735, extras));
         waitFor("the timetable", () -> count("SELECT COUNT(*) FROM stdy_tables") == 10);
+        waitFor("the receipts", () -> server.array("receipts").size() == 3);
     }
 
     @Test
