@@ -22,7 +22,7 @@ public class UpdateTeacherResultJobService extends JobService {
             Log.i("StdResults","UpdateTeacherResultJobService onStartJob");
             updateTeacherResultJobServiceExecuter = new UpdateTeacherResultJobServiceExecuter(UpdateTeacherResultJobService.this,Message) {
                 @Override
-                protected void onPostExecute(String s) {
+                protected void onRequestDone() {
                     // Passing false asks the scheduler not to reschedule this job.
                     jobFinished(params,false);
                 }
@@ -34,8 +34,8 @@ public class UpdateTeacherResultJobService extends JobService {
             ErrorCode="CE01";
             DbManager.getInstance(getBaseContext()).insertCatchLog(TAG,ErrorCode,er.getMessage()+" Line : "+er.getStackTrace()[0].getLineNumber());
         }
-        // Returning true keeps the job open while the task runs; it is closed through jobFinished
-        // in onPostExecute.
+        // Returning true keeps the job open while the request runs; it is closed through jobFinished
+        // in onRequestDone, once the reply has been handled.
         return true;
     }
 

@@ -86,7 +86,7 @@ public class UpdateTeacherResultJobServiceExecuter extends AsyncTask<Void,Void,S
             params.put("MessagID", MessagID);
 
             // When offline, nothing is queued and nothing is logged; doInBackground still returns
-            // TAG.
+            // TAG, and onRequestDone runs at once.
             if (checkNetworkConnection()) {
                 StringRequest jReq = new StringRequest(Request.Method.POST, "https://app.school-portal.example/getMessageDetails.php", new Response.Listener<String>() {
 
@@ -171,6 +171,7 @@ public class UpdateTeacherResultJobServiceExecuter extends AsyncTask<Void,Void,S
                             Toast.makeText(context, "عفواً،، حدث خطأ رقم (2) في استقبال البيانات", Toast.LENGTH_SHORT).show();
                             Log.i("StdResults", "Try Error: " + er.toString());
                         }
+                        onRequestDone();
 
                     }
                 }, new Response.ErrorListener() {
@@ -184,6 +185,7 @@ public class UpdateTeacherResultJobServiceExecuter extends AsyncTask<Void,Void,S
                             Log.i(TAG, "onErrorResponse: "+er.getMessage());
                             DbManager.getInstance(context).insertCatchLog(TAG,ErrorCode,er.getMessage()+" Line : "+er.getStackTrace()[0].getLineNumber());
                         }
+                        onRequestDone();
                     }
                 }
                 ) {
@@ -201,14 +203,24 @@ public class UpdateTeacherResultJobServiceExecuter extends AsyncTask<Void,Void,S
 
                 MySingleton.getmInstance(context).addToRequestQueue(jReq);
 
+            } else {
+                onRequestDone();
             }
         } catch (Exception er) {
             Log.i(TAG, "UpdateTeacherResults: "+er.getMessage());
             ErrorCode="CE08";
             DbManager.getInstance(context).insertCatchLog(TAG,ErrorCode,er.getMessage()+" Line : "+er.getStackTrace()[0].getLineNumber());
+            onRequestDone();
         }
 
 
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     /**

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Started service that fetches one message's exam results and stores them locally, stopping itself
- * after storing, after a parse failure, or after a network error.
+ * after storing, after an error reply or a parse failure, after a network error, or at once when
+ * offline.
  */
 public class UpdateTeacherResults extends Service {
     Context context=this;
@@ -61,7 +62,7 @@ public class UpdateTeacherResults extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // After a START_STICKY restart the intent can be null; getStringExtra then throws, the
-            // failure is logged as CE02, and no request is made.
+            // failure is logged as CE02, no request is made and the service stops.
             String MessageID=intent.getStringExtra("MessageID");
             BackgroundService bs = new BackgroundService(UpdateTeacherResults.this);
             bs.UpdateTeacherResults(MessageID);
@@ -69,6 +70,7 @@ public class UpdateTeacherResults extends Service {
             Log.i(TAG, "onStartCommand: "+er.getMessage());
             ErrorCode="CE02";
             DbManager.getInstance(getBaseContext()).insertCatchLog(TAG,ErrorCode,er.getMessage()+" Line : "+er.getStackTrace()[0].getLineNumber());
+            stopSelf();
         }
         // The system recreates the service if it is killed while started.
         return START_STICKY;
@@ -108,7 +110,7 @@ public class UpdateTeacherResults extends Service {
                 params.put("MessagID", MessageID);
 
 
-                // When offline, nothing is queued and the service stays started.
+                // When offline, nothing is queued and the service stops.
                 if (checkNetworkConnection()) {
                     // JsonObjectRequest sends params as the JSON body of the POST.
                     JsonObjectRequest jReq = new JsonObjectRequest(Request.Method.POST, "https://app.school-portal.example/getMessageDetails.php", params, new Response.Listener<JSONObject>() {
@@ -175,6 +177,8 @@ public class UpdateTeacherResults extends Service {
                                     // are pending.
                                     stopService(intent);
 
+                                } else {
+                                    stopSelf();
                                 }
                             } catch (Exception er) {
                                 // CE05 is also used by the outer catch below, and CE06 by both
@@ -220,6 +224,8 @@ public class UpdateTeacherResults extends Service {
 
                     MySingleton.getmInstance(context).addToRequestQueue(jReq);
 
+                } else {
+                    stopSelf();
                 }
             } catch (Exception er) {
                 Log.i(TAG, "UpdateTeacherResults: "+er.getMessage());

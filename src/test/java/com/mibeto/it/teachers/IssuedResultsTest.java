@@ -1,12 +1,14 @@
 package com.mibeto.it.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.TextView;
@@ -50,5 +52,26 @@ public class IssuedResultsTest extends ServerTest {
         DbManager.getInstance(app).DeleteDegrees(9, 5, 7);
         Robolectric.buildService(UpdateTeacherResults.class, new Intent().putExtra("MessageID", "901")).create().startCommand(0, 1);
         waitFor("the issued degrees again", () -> rows(DEGREES).equals(issued));
+    }
+
+    @Test
+    public void jobEndsWithTheReplyAndTheServiceStopsOnAnErrorReply() throws Exception {
+        signUp();
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("MessageID", "901");
+        UpdateTeacherResultJobService job = Robolectric.setupService(UpdateTeacherResultJobService.class);
+        synchronized (server) { // the server answers once the test lets it go
+            assertTrue(startJob(job, 13, extras));
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(shadowOf(job).getIsJobFinished());
+        }
+        waitFor("the job's end", () -> shadowOf(job).getIsJobFinished());
+        assertEquals(3001, count("SELECT ResultID FROM ExamSubjects WHERE SubClassID = 9"));
+
+        // a message the server does not know is answered with an error code
+        UpdateTeacherResults service = Robolectric.buildService(UpdateTeacherResults.class,
+                new Intent().putExtra("MessageID", "999")).create().startCommand(0, 1).get();
+        waitFor("the service's stop", () -> shadowOf(service).isStoppedBySelf());
     }
 }
