@@ -58,8 +58,15 @@ public class UpdateToken extends Service {
                         int StaffID = account.getInt(account.getColumnIndex("staff_id"));
                         String DbName = account.getString(account.getColumnIndex("DbName"));
                         backgroundService.UpdateStudentToken(DbName, String.valueOf(StaffID), Token);
+                    } else {
+                        stopSelf();
                     }
+                    if (account != null) account.close();
+                } else {
+                    stopSelf();
                 }
+            } else {
+                stopSelf();
             }
 
         } catch (Exception ex) {
@@ -67,6 +74,7 @@ public class UpdateToken extends Service {
             ErrorCode = "CE01";
             DbManager.getInstance(getApplication()).insertCatchLog(TAG, ErrorCode,
                     ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
+            stopSelf();
         }
         return 1;
     }
@@ -161,6 +169,8 @@ public class UpdateToken extends Service {
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     MySingleton.getmInstance(context).addToRequestQueue(postRequest);
+                } else {
+                    stopSelf();
                 }
 
             } catch (Exception ex) {
@@ -168,6 +178,7 @@ public class UpdateToken extends Service {
                 ErrorCode = "CE05";
                 DbManager.getInstance(getApplication()).insertCatchLog(TAG, ErrorCode,
                         ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
+                stopSelf();
             }
         }
 

@@ -3,9 +3,11 @@ package com.mibeto.it.teachers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
 
 import com.google.gson.JsonObject;
@@ -53,6 +55,15 @@ public class BackgroundUploadTest extends ServerTest {
         Thread.sleep(500);
         waitFor("idle", () -> true);
         assertTrue(server.requests(TOKEN_PATH).isEmpty());
+    }
+
+    @Test
+    public void tokenServiceStopsWhenItHasNothingToSend() throws Exception {
+        assertTrue(shadowOf(Robolectric.buildService(UpdateToken.class).create().startCommand(0, 1).get()).isStoppedBySelf());
+        signUp();
+        storeToken("token-one");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(shadowOf(Robolectric.buildService(UpdateToken.class).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 
     @Test
