@@ -12,11 +12,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.mibeto.Services.AllSyncJobService;
 import com.mibeto.Uitlity.AppConst;
 
@@ -156,7 +154,6 @@ public class SyncBehaviors {
                     obj.put("Deleted", Deleted);
 
                     // Start Fore ground sync
-                    RequestQueue queue = Volley.newRequestQueue(context);
                     String postUrl = "http://203.0.113.10:2979/myschool_connect/teachers/teacher_set_student_behavior.php";
 
                     final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, obj,
@@ -217,7 +214,7 @@ public class SyncBehaviors {
 
                     }
                     );
-                    queue.add(postRequest);
+                    MySingleton.getmInstance(context).addToRequestQueue(postRequest);
                     // End Fore ground sync
 
                 } catch (JSONException e) {
@@ -268,7 +265,6 @@ public class SyncBehaviors {
                     Log.i("msg", obj.toString());
 
                     // Start Fore ground sync
-                    RequestQueue queue = Volley.newRequestQueue(context);
                     String postUrl = "http://203.0.113.10:2979/myschool_connect/teachers/teacher_update_student_behavior.php";
 
                     final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, obj,
@@ -308,7 +304,7 @@ public class SyncBehaviors {
 
                     }
                     );
-                    queue.add(postRequest);
+                    MySingleton.getmInstance(context).addToRequestQueue(postRequest);
                     // End Fore ground sync
 
                 } catch (JSONException e) {

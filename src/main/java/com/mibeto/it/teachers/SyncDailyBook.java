@@ -11,11 +11,9 @@ import android.os.Build;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.mibeto.Services.AllSyncJobService;
 import com.mibeto.Uitlity.AppConst;
@@ -183,7 +181,6 @@ public class SyncDailyBook {
         try {
             if (checkNetworkConnection()) {
                 final String url_set_teachers = "http://203.0.113.10:2979/myschool_connect/teachers/teacher_set_dailyBook.php";
-                RequestQueue queue = Volley.newRequestQueue(context);
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                         (Request.Method.POST, url_set_teachers, arguments, new Response.Listener<JSONObject>() {
                             @Override
@@ -252,7 +249,7 @@ public class SyncDailyBook {
                         }
                 );
 
-                queue.add(jsonObjectRequest);
+                MySingleton.getmInstance(context).addToRequestQueue(jsonObjectRequest);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ComponentName componentName = new ComponentName(context,

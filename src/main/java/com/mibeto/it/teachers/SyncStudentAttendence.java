@@ -12,11 +12,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.mibeto.Services.AllSyncJobService;
 import com.mibeto.Uitlity.AppConst;
@@ -218,7 +216,6 @@ public class SyncStudentAttendence {
 
             if (checkNetworkConnection()) {
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
                 JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.1:2979/myschool_connect/teachers/teacher_set_attendance.php", Main_Json,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -292,7 +289,7 @@ public class SyncStudentAttendence {
                         }
                     }
                 });
-                requestQueue.add(objectRequest);
+                MySingleton.getmInstance(context).addToRequestQueue(objectRequest);
             } else {
 
                 try {

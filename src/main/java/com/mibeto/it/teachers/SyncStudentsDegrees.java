@@ -11,11 +11,9 @@ import android.os.Build;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.mibeto.Services.AllSyncJobService;
 import com.mibeto.Uitlity.AppConst;
@@ -390,8 +388,7 @@ public class SyncStudentsDegrees {
                     }
                 });
 
-                RequestQueue requestQueue = Volley.newRequestQueue(context);
-                requestQueue.add(jsonObjectRequest);
+                MySingleton.getmInstance(context).addToRequestQueue(jsonObjectRequest);
             }
             else
             {

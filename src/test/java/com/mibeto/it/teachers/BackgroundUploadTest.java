@@ -99,6 +99,7 @@ public class BackgroundUploadTest extends ServerTest {
         db.SaveDegrees(5, 3, 7, 101, 45f);
         db.SaveDegrees(5, 3, 7, 102, -1f);
 
+        long dispatchers = volleyThreads();
         assertTrue(startJob(Robolectric.setupService(AllSyncJobService.class), 2121, new PersistableBundle()));
         waitFor("every change marked sent", () -> count("SELECT (SELECT COUNT(*) FROM attendence WHERE Sync = 1)"
                 + " + (SELECT COUNT(*) FROM StudentBehavior WHERE Sync = 1) + (SELECT COUNT(*) FROM Dailly_tables WHERE Sync = 1)"
@@ -117,6 +118,12 @@ public class BackgroundUploadTest extends ServerTest {
         assertEquals(List.of(List.of(attendance.get("AttendanceID").getAsString())), rows("SELECT PublicAttendanceID FROM attendence"));
         assertEquals(0, count("SELECT COUNT(*) FROM StudentBehavior WHERE PublicStdBehaviorID = 0"));
         assertEquals(0, count("SELECT COUNT(*) FROM Dailly_tables WHERE PublicDailybookID = 0"));
+        // every upload goes through the app's one request queue, which starts no new threads
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().endsWith("Dispatcher")).count();
     }
 
     private String field(int row, String name) {
