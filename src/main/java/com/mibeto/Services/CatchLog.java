@@ -84,6 +84,7 @@ public class CatchLog extends Service {
                 } else {
                     Log.i(TAG, "onStartCommand: No any catch log to Sync ");
                 }
+                if (catchLogCursor != null) catchLogCursor.close();
             } catch (Exception e) {
                 // A failed read stops collecting; whatever was collected is still sent
                 try {

@@ -72,6 +72,7 @@ public class CatchLogJobServiceExecuter extends AsyncTask<Void, Void, String> {
             } else {
                 Log.i(TAG, "onStartCommand: onStartCommand: No any catch log to Sync ");
             }
+            if (catchLogCursor != null) catchLogCursor.close();
         } catch (Exception e) {
             try {
                 Log.i(TAG, "onStartCommand: " + e.getMessage());

@@ -50,6 +50,7 @@ try {
         TeacherID = account.getInt(account.getColumnIndex("staff_id"));
         SchoolID = account.getInt(account.getColumnIndex("SchoolID"));
     }
+    if (account != null) account.close();
     // The steps share one try block, so an exception in one step skips all the steps after it.
     SyncStudentAttendence sync = new SyncStudentAttendence(context);
     sync.syncAttendence(TeacherID, UserID, DbName);

@@ -61,6 +61,7 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
 
                         backgroundService.UpdateStudentToken(DbName, String.valueOf(StaffId), TokentValue);
                     }
+                    if (Students_cursor != null) Students_cursor.close();
                 }
             }
             return "OK";

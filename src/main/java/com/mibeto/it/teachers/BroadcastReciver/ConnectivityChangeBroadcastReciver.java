@@ -133,8 +133,14 @@ public class ConnectivityChangeBroadcastReciver extends BroadcastReceiver {
                         } else {
                             //show if user offline ...
                             try {
-                                MainActivity.notConnected.setVisibility(View.VISIBLE);
-                                MainActivity.connect.setVisibility(View.GONE);
+                                // This is the worker thread, so the views are changed on theirs.
+                                MainActivity.notConnected.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MainActivity.notConnected.setVisibility(View.VISIBLE);
+                                        MainActivity.connect.setVisibility(View.GONE);
+                                    }
+                                });
                             } catch (Exception e) {
                                 Log.i(TAG, "onReceive: "+e.getMessage());
                                 ErrorCode="CE01";
