@@ -3,9 +3,11 @@ package com.mibeto.it.teachers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PersistableBundle;
 
 import com.google.gson.JsonObject;
@@ -56,6 +58,15 @@ public class BackgroundUploadTest extends ServerTest {
     }
 
     @Test
+    public void tokenServiceStopsWhenItHasNothingToSend() throws Exception {
+        assertTrue(shadowOf(Robolectric.buildService(UpdateToken.class).create().startCommand(0, 1).get()).isStoppedBySelf());
+        signUp();
+        storeToken("token-one");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(shadowOf(Robolectric.buildService(UpdateToken.class).create().startCommand(0, 1).get()).isStoppedBySelf());
+    }
+
+    @Test
     public void errorLogReachesTheServerAndSentRowsAreDeleted() throws Exception {
         DbManager db = DbManager.getInstance(app);
         db.insertCatchLog("AttendanceActivity", "CE03", "first failure");
@@ -88,6 +99,7 @@ public class BackgroundUploadTest extends ServerTest {
         db.SaveDegrees(5, 3, 7, 101, 45f);
         db.SaveDegrees(5, 3, 7, 102, -1f);
 
+        long dispatchers = volleyThreads();
         assertTrue(startJob(Robolectric.setupService(AllSyncJobService.class), 2121, new PersistableBundle()));
         waitFor("every change marked sent", () -> count("SELECT (SELECT COUNT(*) FROM attendence WHERE Sync = 1)"
                 + " + (SELECT COUNT(*) FROM StudentBehavior WHERE Sync = 1) + (SELECT COUNT(*) FROM Dailly_tables WHERE Sync = 1)"
@@ -106,6 +118,12 @@ public class BackgroundUploadTest extends ServerTest {
         assertEquals(List.of(List.of(attendance.get("AttendanceID").getAsString())), rows("SELECT PublicAttendanceID FROM attendence"));
         assertEquals(0, count("SELECT COUNT(*) FROM StudentBehavior WHERE PublicStdBehaviorID = 0"));
         assertEquals(0, count("SELECT COUNT(*) FROM Dailly_tables WHERE PublicDailybookID = 0"));
+        // every upload goes through the app's one request queue, which starts no new threads
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().endsWith("Dispatcher")).count();
     }
 
     private String field(int row, String name) {
