@@ -438,7 +438,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                               ErrorCode = "CE013";
                                               DbManager.getInstance(getBaseContext()).insertCatchLog(TAG,
                                                       ErrorCode,e.getMessage()+" Line : "+ AppConst.stackTraceDetails(e.getStackTrace()));
-                                              AppConst.getInstance(CreateAccount.this).ShowErrorToast(ErrorCode);
+                                              runOnUiThread(() -> AppConst.getInstance(CreateAccount.this).ShowErrorToast(ErrorCode));
                                               }
                                               return null;
                                           }
@@ -524,6 +524,8 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                             }
                                         });
                                         builder.create().show();
+                                    } else {
+                                        progressDialog.dismiss();
                                     }
                                 } catch (JSONException e) {
                                     Log.i(TAG, "onResponse: " + e.getMessage());
