@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.mibeto.Services.SubClassJobService;
 import com.mibeto.Services.getStudentDataJobService;
+import com.mibeto.it.teachers.adapters.BName_SpinnerAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -90,7 +91,12 @@ public class BehaviourTest extends ServerTest {
         assertEquals(3, ((Spinner) edit.findViewById(R.id.b_type)).getSelectedItemPosition());
         assertEquals("أحسن قراءة النص", ((EditText) edit.findViewById(R.id.b_details)).getText().toString());
         pickType(edit, 4, 2);
-        ((Spinner) edit.findViewById(R.id.b_name)).setSelection(1);
+        Spinner name = edit.findViewById(R.id.b_name);
+        name.setSelection(1);
+        // the spinners hand out their selected items, and the name adapter finds an item's position
+        assertEquals(edit.getString(R.string.b_type5), ((Spinner) edit.findViewById(R.id.b_type)).getSelectedItem());
+        assertEquals("حفظ الواجبات", ((BehaviorSetting) name.getSelectedItem()).getBehaviorName());
+        assertEquals(1, ((BName_SpinnerAdapter) name.getAdapter()).getPosition(name.getSelectedItem()));
         ((EditText) edit.findViewById(R.id.b_details)).setText("حفظ سورة كاملة");
         edit.findViewById(R.id.save_btn).performClick();
         waitFor("the edit's upload", () -> server.requests(PATH).size() == 2
@@ -144,10 +150,15 @@ public class BehaviourTest extends ServerTest {
         signUp();
         BehaviourActivity classes = Robolectric.buildActivity(BehaviourActivity.class).setup().get();
         waitFor("the students", () -> list(classes).getChildCount() == 4);
-        ((Spinner) classes.findViewById(R.id.MySubClasses_spinnser)).setSelection(2);
+        Spinner subClasses = classes.findViewById(R.id.MySubClasses_spinnser);
+        subClasses.setSelection(2);
         waitFor("the empty class", () -> classes.findViewById(R.id.no_tables).getVisibility() == View.VISIBLE);
         assertEquals(0, list(classes).getChildCount());
         assertEquals(View.GONE, classes.findViewById(R.id.Loading_progress).getVisibility());
+        assertEquals(8, ((SubClass) subClasses.getSelectedItem()).getSubClassID());
+        subClasses.setSelection(0); // back to a class with students
+        waitFor("the students again", () -> list(classes).getChildCount() == 4);
+        assertEquals(View.GONE, classes.findViewById(R.id.no_tables).getVisibility());
 
         DbManager.getInstance(app).getWritableDatabase().execSQL("DELETE FROM SubClasses_tables");
         BehaviourActivity none = Robolectric.buildActivity(BehaviourActivity.class).setup().get();

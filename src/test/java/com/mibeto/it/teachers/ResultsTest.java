@@ -87,8 +87,10 @@ public class ResultsTest extends ServerTest {
         assertTrue(server.requests(UPLOAD).isEmpty());
 
         // exam 8 has no subject of this teacher
-        ((Spinner) screen.findViewById(R.id.Exams_spinnser)).setSelection(2);
+        Spinner exams = screen.findViewById(R.id.Exams_spinnser);
+        exams.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, ((Exam) exams.getSelectedItem()).getExamID());
         assertEquals(screen.getString(R.string.no_subject_error), ((TextView) screen.findViewById(R.id.no_text)).getText().toString());
     }
 

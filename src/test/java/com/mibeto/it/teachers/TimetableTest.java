@@ -54,6 +54,7 @@ public class TimetableTest extends ServerTest {
                 "Lesson 2|العلوم|" + SCHOOL + "Eighth grade أ", "Lesson 3|الرياضيات|" + SCHOOL + "Seventh grade ب"), shown(list));
 
         days.setSelection(1);
+        assertEquals("الأحد", days.getSelectedItem());
         waitFor("Sunday's lessons", () -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("Lesson 1|الرياضيات|" + SCHOOL + "Seventh grade ب",
                 "Lesson 4|العلوم|" + SCHOOL + "Seventh grade أ"), shown(list));

@@ -26,11 +26,11 @@ public class BName_SpinnerAdapter extends ArrayAdapter{
     static final String TAG = "BName_SpinnerAdapter";
     static String ErrorCode="CE00";
     /**
-     * No items are passed to super, so ArrayAdapter's own list stays empty. getCount and both view
-     * methods read behaviorSettingArrayList instead and must stay in step with it.
+     * The list is passed to super as well, so ArrayAdapter's getItem and getPosition read the same
+     * items as getCount and both view methods.
      */
     public BName_SpinnerAdapter(Context context, ArrayList<BehaviorSetting> setting) {
-        super(context, R.layout.row);
+        super(context, R.layout.row, setting);
         try {
             this.context = context;
             this.behaviorSettingArrayList = setting;
@@ -96,7 +96,7 @@ public class BName_SpinnerAdapter extends ArrayAdapter{
 
         @Override
         public int getPosition(Object item) {
-           // Delegates to ArrayAdapter, which searches its own item list, not
+           // Delegates to ArrayAdapter, which searches the same list as
            // behaviorSettingArrayList. Returns 0 if the lookup throws.
            try
            { return super.getPosition(item);

@@ -25,11 +25,11 @@ public class BType_SpinnerAdapter extends ArrayAdapter{
     static final String TAG = "BType_SpinnerAdapter";
     static String ErrorCode="CE00";
     /**
-     * The strings are kept in days and not passed to super, so getCount and both view methods must
-     * read days.
+     * The strings are kept in days and passed to super as well, so ArrayAdapter's getItem reads the
+     * same items as getCount and both view methods.
      */
     public BType_SpinnerAdapter(Context context, ArrayList<String> days) {
-        super(context, R.layout.row);
+        super(context, R.layout.row, days);
         try {
             this.context = context;
             this.days = days;

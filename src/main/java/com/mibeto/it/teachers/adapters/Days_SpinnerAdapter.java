@@ -15,8 +15,8 @@ import com.mibeto.it.teachers.R;
 import java.util.ArrayList;
 
 /**
- * Spinner adapter over day names. The superclass gets only the layout, not the list, so getCount,
- * getView and getDropDownView read days themselves.
+ * Spinner adapter over day names. The superclass gets the layout and the list, so its getItem reads
+ * the same days that getCount, getView and getDropDownView read.
  */
 public class Days_SpinnerAdapter extends ArrayAdapter {
 
@@ -29,7 +29,7 @@ public class Days_SpinnerAdapter extends ArrayAdapter {
 
 
     public Days_SpinnerAdapter(Context context, ArrayList<String> days) {
-        super(context, R.layout.days_row);
+        super(context, R.layout.days_row, days);
         try {
             this.context = context;
             this.days = days;

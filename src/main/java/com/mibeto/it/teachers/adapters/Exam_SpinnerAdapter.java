@@ -16,8 +16,8 @@ import com.mibeto.it.teachers.R;
 import java.util.ArrayList;
 
 /**
- * Spinner adapter showing exam names. The superclass is given no items, so counts and views come
- * from Exam_List.
+ * Spinner adapter showing exam names. The superclass is given Exam_List too, so counts, views and
+ * its getItem all come from Exam_List.
  */
 public class Exam_SpinnerAdapter extends ArrayAdapter
 {
@@ -34,7 +34,7 @@ public class Exam_SpinnerAdapter extends ArrayAdapter
     ArrayList<String> ClassAray;
     public Exam_SpinnerAdapter(Context context, ArrayList<Exam> Exam_List)
     {
-        super(context, R.layout.spinner_list_item);
+        super(context, R.layout.spinner_list_item, Exam_List);
         try{
             this.context=context;
             this.Exam_List=Exam_List;

@@ -27,7 +27,7 @@ public class SubClassSubject_SpinnerAdapter extends ArrayAdapter {
     TextView ItemName;
 
     public SubClassSubject_SpinnerAdapter(@NonNull Context context,final ArrayList<SubClassSubject>  subClassSubject_List) {
-        super(context, R.layout.spinner_list_item);
+        super(context, R.layout.spinner_list_item, subClassSubject_List);
         try {
             this.context =context ;
 

@@ -16,8 +16,8 @@ import com.mibeto.it.teachers.SubClass;
 import java.util.ArrayList;
 
 /**
- * Spinner adapter over a caller-supplied SubClass list. The base ArrayAdapter is given no items,
- * so getCount below supplies the size.
+ * Spinner adapter over a caller-supplied SubClass list. The base ArrayAdapter is given the same
+ * list, so its getItem reads the items that getCount below counts.
  */
 public class SubClass_SpinnerAdapter extends ArrayAdapter {
 
@@ -33,7 +33,7 @@ public class SubClass_SpinnerAdapter extends ArrayAdapter {
     static String ErrorCode = "CE00";
 
     public SubClass_SpinnerAdapter(Context context, ArrayList<SubClass> subClasses_List) {
-        super(context, R.layout.spinner_list_item);
+        super(context, R.layout.spinner_list_item, subClasses_List);
         try {
             this.context = context;
             this.subClasses_List = subClasses_List;
@@ -114,7 +114,7 @@ public class SubClass_SpinnerAdapter extends ArrayAdapter {
     @Override
     public int getCount() {
         try {
-            // Reports the wrapped list's size, since the base adapter holds nothing.
+            // Reports the wrapped list's size, the same list the base adapter holds.
             return subClasses_List.size();
         }catch (Exception ex){
             Log.i(TAG, "getCount: "+ex.getMessage());
