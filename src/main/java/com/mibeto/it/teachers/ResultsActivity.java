@@ -679,14 +679,15 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Matches rows by subject ID only, so every entry in the current list with that subject gets
-     * the same closed flag.
+     * Matches rows by subject and subclass ID, so the entry for the same subject in another
+     * subclass keeps its own closed flag.
      */
     private void setSelectedSubClassSubject(int closed) {
     try {
         SelectedSubClassSubject.setClosed(closed);
         for (int i = 0; i < SubClassSubject_List.size(); i++) {
-            if (SubClassSubject_List.get(i).getSubjectID() == SelectedSubClassSubject.getSubjectID()) {
+            if (SubClassSubject_List.get(i).getSubjectID() == SelectedSubClassSubject.getSubjectID()
+                    && SubClassSubject_List.get(i).getSubClassID() == SelectedSubClassSubject.getSubClassID()) {
                 SubClassSubject_List.get(i).setClosed(closed);
             }
         }

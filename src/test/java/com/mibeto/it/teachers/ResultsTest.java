@@ -56,6 +56,11 @@ public class ResultsTest extends ServerTest {
         assertEquals(List.of(Arrays.asList("1", "1")), rows("SELECT r.Closed, e.Closed FROM SubjectsResults r JOIN ExamSubjects e"
                 + " ON r.SubClassID = e.SubClassID AND r.SubjectID = e.SubjectID AND r.ExamID = e.ExamID WHERE r.SubClassID = 5"));
         assertClosed(screen, true);
+        // the same subject of sub-class 6 stays open
+        Spinner subjects = screen.findViewById(R.id.MySubClasses_spinnser);
+        subjects.setSelection(2);
+        assertEquals(6, ((SubClassSubject) subjects.getSelectedItem()).getSubClassID());
+        assertClosed(screen, false);
 
         // the screen opened again shows the stored degrees, codes as codes, and the closed subject
         screen = open(1, 1);
