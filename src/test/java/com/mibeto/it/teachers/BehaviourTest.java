@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.PersistableBundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,6 +123,26 @@ public class BehaviourTest extends ServerTest {
         assertEquals(List.of(Arrays.asList("504", "17")), rows("SELECT PublicStdBehaviorID, DUserID FROM StudentBehavior WHERE StdID = 103"));
         assertEquals(1, onServer.get("Deleted").getAsInt());
         assertEquals(4, server.array("studentBehaviours").size());
+    }
+
+    @Test
+    public void aRecycledRowExpandsToItsOwnRecordsText() throws Exception {
+        signUp();
+        String first = "حضر الحصة وشارك في النقاش. ".repeat(10), second = "أخر تسليم الواجب مرتين هذا الأسبوع. ".repeat(8);
+        DbManager.getInstance(app).insertStudentBehaviour(7, 4, "غياب متكرر", 103, 5, "2026-03-02", first, 0);
+        DbManager.getInstance(app).insertStudentBehaviour(7, 4, "غياب متكرر", 103, 5, "2026-03-01", second, 0);
+        BehaviourActivity classes = Robolectric.buildActivity(BehaviourActivity.class).setup().get();
+        waitFor("the students", () -> list(classes).getChildCount() == 4);
+        list(classes).getChildAt(1).performClick();
+        BehaiourDetailActivity records = next(classes, BehaiourDetailActivity.class);
+        waitFor("the records", () -> list(records).getChildCount() == 2);
+        TextView detail = list(records).getChildAt(0).findViewById(R.id.std_b_detail);
+        waitFor("the collapsed text", () -> detail.getText() instanceof Spanned);
+        // the first row is bound again to the second record, as when it is recycled while scrolling
+        list(records).getAdapter().bindViewHolder(list(records).findViewHolderForAdapterPosition(0), 1);
+        waitFor("the second record collapsed", () -> detail.getText() instanceof Spanned && detail.getText().toString().startsWith("أخر"));
+        ((Spanned) detail.getText()).getSpans(0, detail.length(), ClickableSpan.class)[0].onClick(detail); // the expand label
+        assertEquals(second, detail.getText().toString());
     }
 
     @Test

@@ -160,7 +160,9 @@ public class BehaviourDetail_Adapter extends RecyclerView.Adapter<BehaviourDetai
                 BehaviourDate.setText(Behaviour.getBehaviourDate());
 
                 // Collapses the detail to one line plus the expand label once the view has been
-                // laid out.
+                // laid out. The tag is cleared first, so a recycled row keeps this entry's full
+                // text and not the one it showed before.
+                BehaviourDetail.setTag(null);
                 makeTextViewResizable(BehaviourDetail, 1, "المزيد", true);
 
             }catch (Exception e){
@@ -177,8 +179,9 @@ public class BehaviourDetail_Adapter extends RecyclerView.Adapter<BehaviourDetai
     public static void makeTextViewResizable(final TextView tv, final int maxLine, final String expandText, final boolean viewMore) {
 
         try {
-            // The full text is stored only on the first call. Later expand or collapse calls find
-            // it already set and keep it, because the text shown by then may be shortened.
+            // The full text is stored only on the first call after setData. Later expand or
+            // collapse calls find it already set and keep it, because the text shown by then may
+            // be shortened.
             if (tv.getTag() == null) {
                 tv.setTag(tv.getText());
             }
@@ -206,7 +209,7 @@ public class BehaviourDetail_Adapter extends RecyclerView.Adapter<BehaviourDetai
                                 String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
                                 lineEnd = lineEndIndex;
                                 newText = text;
-                            } else if (maxLine > 0 && tv.getLineCount() >= maxLine + 5) {
+                            } else if (maxLine > 0 && tv.getLineCount() >= maxLine) {
                                 int lineEndIndex = tv.getLayout().getLineEnd(maxLine - 1);
                                 String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() + 1) + " " + expandText;
                                 lineEnd = lineEndIndex;
