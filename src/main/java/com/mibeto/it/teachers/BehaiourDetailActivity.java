@@ -403,6 +403,9 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
                             // no_tables.
                             no_tables.setVisibility(View.VISIBLE);
                         }
+                        if (behaviourCursor != null) {
+                            behaviourCursor.close();
+                        }
                     }catch (Exception ex){
                         Log.i(TAG, "onPostExecute: "+ex.getMessage());
                         ErrorCode = "CE014";

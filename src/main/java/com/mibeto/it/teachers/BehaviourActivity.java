@@ -386,6 +386,9 @@ public class BehaviourActivity extends AppCompatActivity {
 
 
                         }
+                        if (students != null) {
+                            students.close();
+                        }
 
                     } catch (Exception e) {
                         Log.i(TAG, "onPostExecute: " + e.getMessage());

@@ -25,8 +25,12 @@ public class LastLogin {
             if (UserCursor != null && UserCursor.getCount() > 0) {
                 UserCursor.moveToFirst();
                 String LastLoginTimeStamp = UserCursor.getString(UserCursor.getColumnIndex("LastLogin"));
+                UserCursor.close();
                 return IsTimeStampPass(LastLoginTimeStamp);
             } else {
+                if (UserCursor != null) {
+                    UserCursor.close();
+                }
                 return false;
             }
         }catch (Exception e){
