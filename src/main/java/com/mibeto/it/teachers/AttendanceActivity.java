@@ -271,10 +271,10 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                                     // adapter is still null, this throws and is logged as CE04.
                                     final ArrayList AttendList = adapter.getAttendeceList();
                                     if (AttendList != null) {
-                                        AttendList.clear();
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                AttendList.clear();
                                                 adapter = new Attendance_Adapter(AttendanceActivity.this, AttendList);
                                                 recyclerView.setAdapter(adapter);
                                                 adapter.notifyDataSetChanged();
