@@ -74,7 +74,9 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
     public void onBindViewHolder(@NonNull final MyviewHolder holder, final int position) {
         try {
 
-            holder.student_degree.addTextChangedListener(new TextWatcher() {
+            // A recycled holder drops the watcher of its previous bind before it gets a new one.
+            holder.student_degree.removeTextChangedListener(holder.degreeWatcher);
+            holder.degreeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -106,7 +108,8 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            holder.student_degree.addTextChangedListener(holder.degreeWatcher);
             holder.student_degree.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -122,7 +125,7 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
                             // the dialog is shown. Empty text fails both checks but is left as it
                             // is, with no dialog.
                             if (isNumeric(holder.student_degree.getText().toString().trim())){
-                                if (Double.parseDouble(holder.student_degree.getText().toString().trim())>subjectService.getSelectedSubjectInfo().getMaxDegree().floatValue() || Double.parseDouble(holder.student_degree.getText().toString().trim())<0){
+                                if (Float.parseFloat(holder.student_degree.getText().toString().trim())>subjectService.getSelectedSubjectInfo().getMaxDegree().floatValue() || Double.parseDouble(holder.student_degree.getText().toString().trim())<0){
                                     //back Degree un acceptable
                                     if (holder.student_degree.getText().toString().trim().length()>0){
                                         ResultList.get(holder.getAdapterPosition()).setStdDegree("");
@@ -184,7 +187,7 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
                         if (!b){
                             if(ResultList.size()>0) {
                                 if (isNumeric(holder.student_degree.getText().toString().trim())) {
-                                    if (Double.parseDouble(holder.student_degree.getText().toString().trim()) > subjectService.getSelectedSubjectInfo().getMaxDegree().floatValue() || Double.parseDouble(holder.student_degree.getText().toString().trim()) < 0) {
+                                    if (Float.parseFloat(holder.student_degree.getText().toString().trim()) > subjectService.getSelectedSubjectInfo().getMaxDegree().floatValue() || Double.parseDouble(holder.student_degree.getText().toString().trim()) < 0) {
                                         //back Degree un acceptable
                                         if (holder.student_degree.getText().toString().trim().length()>0){
                                             ResultList.get(holder.getAdapterPosition()).setStdDegree("");
@@ -260,6 +263,7 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
      */
     public  class MyviewHolder extends RecyclerView.ViewHolder {
         private TextView cnt,student_name,student_degree;
+        private TextWatcher degreeWatcher;
         public MyviewHolder(@NonNull View itemView) {
             super(itemView);
             try {
