@@ -327,11 +327,6 @@ public class DbManager extends SQLiteOpenHelper {
             }
         }
 
-        if (UpdateType == 1) {
-
-            refreshData(db, teacher.getTeacherID(), teacher.getDbName());
-        }
-
         if (oldVersion < 2) {
             db.execSQL("ALTER TABLE " + TABLE_ACCOUNT + " ADD COLUMN "
                     +  "WeekStartDay INTEGER DEFAULT 1");
@@ -375,9 +370,14 @@ public class DbManager extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE " + TABLE_stddegree + " (" + StdID + " INTEGER, " + Dailly_SubjectID + " INTEGER, " +A_SubClassID
                     + " INTEGER, " +  Degree + " FLOAT, " + ExamID + " INTEGER" + ")");
 
-            db.execSQL("CREATE TABLE " + TABLE_SubjectsResults + " (" + A_SubClassID + " INTEGER, " +Dailly_SubjectID + " INTEGER, "+
+            db.execSQL("CREATE TABLE " + TableExamSubjects + " (" + ExamID + " INTEGER NOT NULL, " + Dailly_SubjectID + " INTEGER NOT NULL, "+
+                    SubjectName + " TEXT NOT NULL, "+      A_SubClassID + " INTEGER NOT NULL, " + ACCOUNT_CLASSID + " INTEGER NOT NULL, " +
+                    MaxDegree + " FLOAT NOT NULL, "+ PassDegree + " FLOAT NOT NULL, " + Closed + " INTEGER NOT NULL DEFAULT 0, " +
+                    ResultID + " INTEGER NOT NULL DEFAULT 0, " + FromServer + " INTEGER NOT NULL DEFAULT 0" + ")");
+
+            db.execSQL("CREATE TABLE " + TABLE_SubjectsResults + " (" + ResultID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + A_SubClassID + " INTEGER, " +Dailly_SubjectID + " INTEGER, "+
                     ExamID + " INTEGER, " + Closed + " INTEGER DEFAULT 0, " +Published + " INTEGER DEFAULT 0, " +
-                    FromServer + " INTEGER DEFAULT 0, " +ResultID + " INTEGER DEFAULT 0" + ")");
+                    FromServer + " INTEGER DEFAULT 0, " + PublicResultID + " INTEGER DEFAULT 0" + ")");
 
             db.execSQL("CREATE TABLE " + TABLE_SubjectsDegree + " (" + Dailly_SubjectID + " INTEGER," +ExamID + " INTEGER," + ACCOUNT_CLASSID
                     + " INTEGER ," + MaxDegree + " FLOAT, "+
@@ -423,6 +423,12 @@ public class DbManager extends SQLiteOpenHelper {
                     EntityID + " INTEGER ," +
                     LogSync + " INTEGER " +
                     ")");
+        }
+
+        // After the version steps: they alter the old tables, then refreshData replaces all but the account table
+        if (UpdateType == 1 && teacher != null) {
+
+            refreshData(db, teacher.getTeacherID(), teacher.getDbName());
         }
     }
 

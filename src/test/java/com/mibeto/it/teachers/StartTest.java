@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.Account;
 
@@ -172,5 +174,37 @@ public class StartTest extends ServerTest {
         downloadTeacherData(0);
         assertTrue(count("SELECT COUNT(*) FROM Student") > 0);
         assertEquals(3, count("SELECT COUNT(*) FROM SubClasses_tables"));
+    }
+
+    /** Opens through DbManager a version 4 database (only the tables its upgrade alters), with or without an account row. */
+    DbManager upgradeFrom4(int updateType, boolean account) {
+        DbManager.getInstance(app).close();
+        ReflectionHelpers.setStaticField(DbManager.class, "mInstance", null);
+        app.deleteDatabase("myschool");
+        app.getDatabasePath("myschool").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("myschool"), null);
+        old.execSQL("CREATE TABLE account (phone TEXT, DbName TEXT, staff_id INTEGER)");
+        old.execSQL("CREATE TABLE Dailly_tables (id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        old.execSQL("CREATE TABLE Student (StdID INTEGER NOT NULL, SubClassID INTEGER NOT NULL, StudentName TEXT NOT NULL)");
+        if (account) {
+            old.execSQL("INSERT INTO account VALUES ('912345678', 'nour_school', 42)");
+        }
+        old.setVersion(4);
+        old.close();
+        app.getSharedPreferences("MySchoolTeacherVersion", 0).edit().putInt("UpdateType", updateType).commit();
+        return DbManager.getInstance(app);
+    }
+
+    @Test
+    public void olderDatabasesUpgradeToTablesThatTakeExamSubjectsAndResults() throws Exception {
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (int[] typeAndAccount : new int[][] {{0, 1}, {1, 0}, {1, 1}}) {
+            DbManager db = upgradeFrom4(typeAndAccount[0], typeAndAccount[1] == 1);
+            db.insertExamSubjects(3, "مادة", 9, 5, 7, 50, 25);
+            db.SaveSubjectsResults(5, 3, 9, 1, 3001, 1, 1, 0);
+            assertEquals(List.of(Arrays.asList("1", "3001")), rows("SELECT ResultID, PublicResultID FROM SubjectsResults"));
+            assertEquals(1, count("SELECT COUNT(*) FROM ExamSubjects"));
+        }
+        assertEquals("42", jobs.getPendingJob(1733).getExtras().getString("staffID")); // update type 1 reloads the teacher's data
     }
 }
