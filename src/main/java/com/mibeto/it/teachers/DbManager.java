@@ -1507,7 +1507,7 @@ public class DbManager extends SQLiteOpenHelper {
     public void DeleteExamsSubjects(){
 
         db = this.getWritableDatabase();
-        db.delete(TABLE_SubjectsDegree, null, null);
+        db.delete(TableExamSubjects, null, null);
 
     }
 
@@ -1523,7 +1523,7 @@ public class DbManager extends SQLiteOpenHelper {
 
         db = this.getWritableDatabase();
         String[] whereArgs = {String.valueOf(ExamID)};
-        db.delete(TABLE_SubjectsDegree, " "+DbManager.ExamID+" = ? ", whereArgs);
+        db.delete(TableExamSubjects, " "+DbManager.ExamID+" = ? ", whereArgs);
 
     }
 

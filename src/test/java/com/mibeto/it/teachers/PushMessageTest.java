@@ -188,6 +188,7 @@ public class PushMessageTest extends ServerTest {
         push("012", "20", String.format(exam, "3", b64("اختبار الشهر الثاني")));
         assertEquals(".MainActivity", posted(app.getString(R.string.exam_deleted) + "-اختبار الشهر الثاني"));
         assertEquals(0, count("SELECT COUNT(*) FROM exams WHERE ExamID = 9"));
+        assertEquals(0, count("SELECT COUNT(*) FROM ExamSubjects WHERE ExamID = 9"));
 
         push("015", "901", null);
         PersistableBundle extras = job(13, UpdateTeacherResultJobService.class, "MessageID=901");
