@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import com.mibeto.it.teachers.R;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Posts notifications to the "default" channel and creates that channel first on API 26 and above.
@@ -23,6 +24,8 @@ public class Notification {
     NotificationManager mNotificationManager;
     Context context;
     PendingIntent pendingIntent;
+    // ids count up from the current time in seconds, so two notifications in the same second differ
+    private static final AtomicInteger LAST_ID = new AtomicInteger((int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE));
 
     public Notification(Context context) {
         this.context = context;
@@ -35,9 +38,10 @@ public class Notification {
         CreateNotificationChannel();
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Tapping an older notification opens it with the latest intent's extras.
-        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's id is also its request code, so each notification keeps its own
+        // PendingIntent and extras.
+        int notification_no = LAST_ID.incrementAndGet();
+        pendingIntent = PendingIntent.getActivity(context, notification_no, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -55,10 +59,6 @@ public class Notification {
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); // System service
         }
         mbuilder.setAutoCancel(true);
-        // id derived from the current time in seconds
-        int notification_no = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
-        // For example, 1,700,000,000,123 ms gives the id 1,700,000,000. Two notifications posted
-        // within the same second share an id, so the second replaces the first.
         mNotificationManager.notify(notification_no, mbuilder.build());
     }
 

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.Intent;
 import android.os.PersistableBundle;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -203,5 +204,17 @@ public class PushMessageTest extends ServerTest {
         push("01", "902", "{'SubClassID':'5','StudentID':'121','StudentName':'" + b64("سلمى") + "','RegStatus':'1','Suspended':'0'}");
         waitFor("the receipt", () -> server.find("messages", "MessageID", 902).get("Received").getAsInt() == 1);
         assertEquals(JsonParser.parseString("[{'MessageID':'902','Received':'1','EntityType':'1','EntityID':'42'}]"), server.array("receipts"));
+    }
+
+    @Test
+    public void twoNotificationsPostedTogetherKeepTheirOwnIdsAndIntents() throws Exception {
+        com.mibeto.Uitlity.Notification notification = new com.mibeto.Uitlity.Notification(app);
+        notification.DisplasyNotification("t", "1", new Intent(app, MainActivity.class).putExtra("n", "1"));
+        notification.DisplasyNotification("t", "2", new Intent(app, MainActivity.class).putExtra("n", "2"));
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, all.size());
+        for (Notification n : all) {
+            assertEquals(n.extras.getString(Notification.EXTRA_TEXT), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("n"));
+        }
     }
 }
