@@ -40,9 +40,9 @@ public class DUtil
         new Thread(new Runnable() {
             public void run() {
                 DUtil.this.pref = DUtil.this.context.getSharedPreferences(DUtil.PREF_NAME, DUtil.this.PRIVATE_MODE);
-                DUtil.this.editor = DUtil.this.pref.edit();
-                DUtil.this.editor.putString(DUtil.KEY_DATE, date);
-                DUtil.this.editor.commit();
+                SharedPreferences.Editor editor = DUtil.this.pref.edit();
+                editor.putString(DUtil.KEY_DATE, date);
+                editor.commit();
             }
         }).start();
     }
@@ -51,9 +51,9 @@ public class DUtil
         new Thread(new Runnable() {
             public void run() {
                 DUtil.this.pref = DUtil.this.context.getSharedPreferences(DUtil.PREF_NAME, DUtil.this.PRIVATE_MODE);
-                DUtil.this.editor = DUtil.this.pref.edit();
-                DUtil.this.editor.putString(DUtil.KEY_USERNAME, UserName);
-                DUtil.this.editor.commit();
+                SharedPreferences.Editor editor = DUtil.this.pref.edit();
+                editor.putString(DUtil.KEY_USERNAME, UserName);
+                editor.commit();
             }
         }).start();
     }
@@ -66,9 +66,9 @@ public class DUtil
         new Thread(new Runnable() {
             public void run() {
                 DUtil.this.pref = DUtil.this.context.getSharedPreferences(DUtil.PREF_NAME, DUtil.this.PRIVATE_MODE);
-                DUtil.this.editor = DUtil.this.pref.edit();
-                DUtil.this.editor.putString(DUtil.KEY_DATE, "");
-                DUtil.this.editor.commit();
+                SharedPreferences.Editor editor = DUtil.this.pref.edit();
+                editor.putString(DUtil.KEY_DATE, "");
+                editor.commit();
             }
         }).start();
     }
@@ -77,9 +77,9 @@ public class DUtil
         new Thread(new Runnable() {
             public void run() {
                 DUtil.this.pref = DUtil.this.context.getSharedPreferences(DUtil.PREF_NAME, DUtil.this.PRIVATE_MODE);
-                DUtil.this.editor = DUtil.this.pref.edit();
-                DUtil.this.editor.putString(DUtil.KEY_AMBM, "");
-                DUtil.this.editor.commit();
+                SharedPreferences.Editor editor = DUtil.this.pref.edit();
+                editor.putString(DUtil.KEY_AMBM, "");
+                editor.commit();
             }
         }).start();
     }
@@ -91,9 +91,9 @@ public class DUtil
         new Thread(new Runnable() {
             public void run() {
                 DUtil.this.pref = DUtil.this.context.getSharedPreferences(DUtil.PREF_NAME, DUtil.this.PRIVATE_MODE);
-                DUtil.this.editor = DUtil.this.pref.edit();
-                DUtil.this.editor.putString(DUtil.KEY_AMBM, date);
-                DUtil.this.editor.commit();
+                SharedPreferences.Editor editor = DUtil.this.pref.edit();
+                editor.putString(DUtil.KEY_AMBM, date);
+                editor.commit();
             }
         }).start();
     }

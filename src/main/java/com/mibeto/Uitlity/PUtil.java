@@ -38,10 +38,10 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_STAFF_ID, StaffID);
-                PUtil.this.editor.putString(PUtil.KEY_DB_NAME, DbName);
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_STAFF_ID, StaffID);
+                editor.putString(PUtil.KEY_DB_NAME, DbName);
+                editor.commit();
             }
         }).start();
     }
@@ -54,9 +54,9 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_ORG_ID, OrgID);
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_ORG_ID, OrgID);
+                editor.commit();
             }
         }).start();
     }
@@ -96,9 +96,9 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_DATE, date);
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_DATE, date);
+                editor.commit();
             }
         }).start();
     }
@@ -107,9 +107,9 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_USERNAME, UserName);
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_USERNAME, UserName);
+                editor.commit();
             }
         }).start();
     }
@@ -121,9 +121,9 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_DATE, "");
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_DATE, "");
+                editor.commit();
             }
         }).start();
     }
@@ -132,9 +132,9 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_AMBM, "");
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_AMBM, "");
+                editor.commit();
             }
         }).start();
     }
@@ -146,9 +146,9 @@ public class PUtil
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
-                PUtil.this.editor = PUtil.this.pref.edit();
-                PUtil.this.editor.putString(PUtil.KEY_AMBM, date);
-                PUtil.this.editor.commit();
+                SharedPreferences.Editor editor = PUtil.this.pref.edit();
+                editor.putString(PUtil.KEY_AMBM, date);
+                editor.commit();
             }
         }).start();
     }

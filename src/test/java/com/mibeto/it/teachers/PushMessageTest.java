@@ -10,7 +10,10 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.PersistableBundle;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,9 +26,12 @@ import com.mibeto.Services.getStudentDataJobService;
 import com.mibeto.Uitlity.MyFirebaseMassagingService;
 import com.mibeto.Uitlity.PUtil;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -216,5 +222,35 @@ public class PushMessageTest extends ServerTest {
         for (Notification n : all) {
             assertEquals(n.extras.getString(Notification.EXTRA_TEXT), shadowOf(n.contentIntent).getSavedIntent().getStringExtra("n"));
         }
+    }
+
+    /** A read of the receipt's staff id made between a write's put and its commit (on the writer's thread) loses no write. */
+    @Test
+    public void aReadBetweenAWritesPutAndCommitLosesNothing() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("Putil", 0);
+        Thread reader = Thread.currentThread();
+        CountDownLatch put = new CountDownLatch(1), read = new CountDownLatch(1);
+        PUtil pUtil = new PUtil(new ContextWrapper(app) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return (SharedPreferences) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {SharedPreferences.class}, (p, m, a) -> {
+                    Object r = m.invoke(prefs, a);
+                    return !m.getName().equals("edit") || Thread.currentThread() == reader ? r : Proxy.newProxyInstance(Context.class.getClassLoader(),
+                            new Class<?>[] {SharedPreferences.Editor.class}, (e, em, ea) -> {
+                                Object er = em.invoke(r, ea);
+                                if (em.getName().equals("putString")) {
+                                    put.countDown();
+                                    read.await(5, TimeUnit.SECONDS);
+                                }
+                                return er;
+                            });
+                });
+            }
+        });
+        pUtil.SetOrgID("7");
+        assertTrue(put.await(5, TimeUnit.SECONDS));
+        pUtil.GetStaffID();
+        read.countDown();
+        waitFor("the organisation id", () -> "7".equals(prefs.getString(PUtil.KEY_ORG_ID, null)));
     }
 }
