@@ -45,9 +45,8 @@ public class AppConst {
         if (instance == null) {
             synchronized (AppConst.class) {
                 if (instance == null)
-                    Thread.currentThread();
+                    instance = new AppConst(context);
             }
-            instance = new AppConst(context);
         }
         return instance;
     }
