@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.PersistableBundle;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 import com.mibeto.Services.SubClassJobService;
 import com.mibeto.Services.getStudentDataJobService;
+import com.mibeto.it.teachers.adapters.BName_SpinnerAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -91,7 +94,12 @@ public class BehaviourTest extends ServerTest {
         assertEquals(3, ((Spinner) edit.findViewById(R.id.b_type)).getSelectedItemPosition());
         assertEquals("أحسن قراءة النص", ((EditText) edit.findViewById(R.id.b_details)).getText().toString());
         pickType(edit, 4, 2);
-        ((Spinner) edit.findViewById(R.id.b_name)).setSelection(1);
+        Spinner name = edit.findViewById(R.id.b_name);
+        name.setSelection(1);
+        // the spinners hand out their selected items, and the name adapter finds an item's position
+        assertEquals(edit.getString(R.string.b_type5), ((Spinner) edit.findViewById(R.id.b_type)).getSelectedItem());
+        assertEquals("حفظ الواجبات", ((BehaviorSetting) name.getSelectedItem()).getBehaviorName());
+        assertEquals(1, ((BName_SpinnerAdapter) name.getAdapter()).getPosition(name.getSelectedItem()));
         ((EditText) edit.findViewById(R.id.b_details)).setText("حفظ سورة كاملة");
         edit.findViewById(R.id.save_btn).performClick();
         waitFor("the edit's upload", () -> server.requests(PATH).size() == 2
@@ -121,6 +129,26 @@ public class BehaviourTest extends ServerTest {
     /** The live request threads of all Volley queues. */
     private static long dispatchers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void aRecycledRowExpandsToItsOwnRecordsText() throws Exception {
+        signUp();
+        String first = "حضر الحصة وشارك في النقاش. ".repeat(10), second = "أخر تسليم الواجب مرتين هذا الأسبوع. ".repeat(8);
+        DbManager.getInstance(app).insertStudentBehaviour(7, 4, "غياب متكرر", 103, 5, "2026-03-02", first, 0);
+        DbManager.getInstance(app).insertStudentBehaviour(7, 4, "غياب متكرر", 103, 5, "2026-03-01", second, 0);
+        BehaviourActivity classes = Robolectric.buildActivity(BehaviourActivity.class).setup().get();
+        waitFor("the students", () -> list(classes).getChildCount() == 4);
+        list(classes).getChildAt(1).performClick();
+        BehaiourDetailActivity records = next(classes, BehaiourDetailActivity.class);
+        waitFor("the records", () -> list(records).getChildCount() == 2);
+        TextView detail = list(records).getChildAt(0).findViewById(R.id.std_b_detail);
+        waitFor("the collapsed text", () -> detail.getText() instanceof Spanned);
+        // the first row is bound again to the second record, as when it is recycled while scrolling
+        list(records).getAdapter().bindViewHolder(list(records).findViewHolderForAdapterPosition(0), 1);
+        waitFor("the second record collapsed", () -> detail.getText() instanceof Spanned && detail.getText().toString().startsWith("أخر"));
+        ((Spanned) detail.getText()).getSpans(0, detail.length(), ClickableSpan.class)[0].onClick(detail); // the expand label
+        assertEquals(second, detail.getText().toString());
     }
 
     @Test
@@ -171,10 +199,15 @@ public class BehaviourTest extends ServerTest {
         signUp();
         BehaviourActivity classes = Robolectric.buildActivity(BehaviourActivity.class).setup().get();
         waitFor("the students", () -> list(classes).getChildCount() == 4);
-        ((Spinner) classes.findViewById(R.id.MySubClasses_spinnser)).setSelection(2);
+        Spinner subClasses = classes.findViewById(R.id.MySubClasses_spinnser);
+        subClasses.setSelection(2);
         waitFor("the empty class", () -> classes.findViewById(R.id.no_tables).getVisibility() == View.VISIBLE);
         assertEquals(0, list(classes).getChildCount());
         assertEquals(View.GONE, classes.findViewById(R.id.Loading_progress).getVisibility());
+        assertEquals(8, ((SubClass) subClasses.getSelectedItem()).getSubClassID());
+        subClasses.setSelection(0); // back to a class with students
+        waitFor("the students again", () -> list(classes).getChildCount() == 4);
+        assertEquals(View.GONE, classes.findViewById(R.id.no_tables).getVisibility());
 
         DbManager.getInstance(app).getWritableDatabase().execSQL("DELETE FROM SubClasses_tables");
         BehaviourActivity none = Robolectric.buildActivity(BehaviourActivity.class).setup().get();
