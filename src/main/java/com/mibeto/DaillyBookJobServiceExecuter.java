@@ -169,6 +169,7 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                                         } catch (UnsupportedEncodingException e) {
                                             e.printStackTrace();
                                         }
+                                        onRequestDone();
                                     }
                                 }).start();
                             }
@@ -186,6 +187,7 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                                     DbManager dbManager1=DbManager.getInstance(context);
                                     dbManager1.insertCatchLog(TAG,ErrorCode,ex.getMessage()+ " Line : "+ AppConst.stackTraceDetails(ex.getStackTrace()));
                                 }
+                                onRequestDone();
                             }
                         });
 
@@ -193,8 +195,10 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         context.stopService(new Intent(context, DaillybookSyncService.class));
-
+                        onRequestDone();
                     }
+                } else {
+                    onRequestDone();
                 }
             } catch (Exception e) {
                 try {
@@ -210,9 +214,16 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                     DbManager dbManager1=DbManager.getInstance(context);
                     dbManager1.insertCatchLog(TAG,ErrorCode,e.getMessage()+ " Line : "+ em.getStackTrace()[0].getLineNumber());
                 }
-
+                onRequestDone();
             }
 
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     private boolean Check_Dailly(int DaillyBookID) {

@@ -301,11 +301,12 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
                             ErrorCode = "CE02";
                             DbManager.getInstance(context).insertCatchLog(TAG, ErrorCode, (e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace())));
                         }
-
+                        onRequestDone();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        onRequestDone();
                     }
                 }) {
                     @Override
@@ -326,12 +327,22 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
                 };
                 getMobileData.setRetryPolicy(new DefaultRetryPolicy(10000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getmInstance(context).addToRequestQueue(getMobileData);
+            } else {
+                onRequestDone();
             }
         } catch (Exception e) {
             Log.i(TAG, "getMobileData: " + e.getMessage());
             ErrorCode = "CE04";
             DbManager.getInstance(context).insertCatchLog(TAG, ErrorCode, (e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace())));
+            onRequestDone();
         }
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     // Check Network Connection

@@ -146,11 +146,12 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
                             ErrorCode = "CE03";
                             dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
                         }
+                        onRequestDone();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        onRequestDone();
                     }
                 }) {
                     @Override
@@ -172,12 +173,22 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
                 };
                 request.setRetryPolicy(new DefaultRetryPolicy(10000000, 1, 1.0f));
                 MySingleton.getmInstance(context).addToRequestQueue(request);
+            } else {
+                onRequestDone();
             }
         } catch (Exception e) {
             Log.i(TAG, "getTimeTable: " + e.getMessage());
             ErrorCode = "CE05";
             dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
+            onRequestDone();
         }
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     // ___________________________________ Check Network Connection __________________________________________________________

@@ -146,7 +146,7 @@ public class TeacherTableJobServiceExecuter extends AsyncTask<Void, Void, String
                                         ErrorCode = "CE03";
                                         dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
                                     }
-
+                                    onRequestDone();
                                 }
 
                             });
@@ -155,6 +155,7 @@ public class TeacherTableJobServiceExecuter extends AsyncTask<Void, Void, String
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            onRequestDone();
                         }
                     });
                     MySingleton.getmInstance(context).addToRequestQueue(request);
@@ -164,13 +165,24 @@ public class TeacherTableJobServiceExecuter extends AsyncTask<Void, Void, String
                     ErrorCode = "CE05";
                     dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
                     context.stopService(new Intent(context, TeacherTableService.class));
+                    onRequestDone();
                 }
+            } else {
+                onRequestDone();
             }
         } catch (Exception e) {
             Log.i(TAG, "getTimeTable: " + e.getMessage());
             ErrorCode = "CE06";
             dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
+            onRequestDone();
         }
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
 

@@ -101,6 +101,7 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
+                            onRequestDone();
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -112,6 +113,7 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                                 ErrorCode = "CE03";
                                 DbManager.getInstance(context).insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
                             }
+                            onRequestDone();
                         }
                     });
 
@@ -121,13 +123,24 @@ public class getStudentDataJobServiceExecuter extends AsyncTask<Void, Void, Stri
                     Log.i(TAG, "getStdData: " + e.getMessage());
                     ErrorCode = "CE04";
                     DbManager.getInstance(context).insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
+                    onRequestDone();
                 }
+            } else {
+                onRequestDone();
             }
         } catch (Exception e) {
             Log.i(TAG, "getStdData: " + e.getMessage());
             ErrorCode ="CE05";
             DbManager.getInstance(context).insertCatchLog(TAG, ErrorCode,e.getMessage()+ " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
+            onRequestDone();
         }
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     public boolean checkNetworkConnection() {

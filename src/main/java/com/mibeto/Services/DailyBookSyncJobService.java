@@ -30,13 +30,13 @@ public class DailyBookSyncJobService extends JobService {
             // Kept in a field so onStopJob can cancel the same executer.
             executer = new DaillyBookJobServiceExecuter(this, db_name, staffID, subClassID, classID, dailyBookDate) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     try {
                         // Guarded so that a failure to finish the job is logged as CE01 and does
                         // not escape the completion callback.
                         DailyBookSyncJobService.this.jobFinished(jobParameters, false);
                     } catch (Exception e) {
-                        Log.i(DailyBookSyncJobService.TAG, "onPostExecute: " + e.getMessage());
+                        Log.i(DailyBookSyncJobService.TAG, "onRequestDone: " + e.getMessage());
                         DailyBookSyncJobService.ErrorCode = "CE01";
                         DbManager.getInstance(DailyBookSyncJobService.this.getBaseContext()
                         ).insertCatchLog(DailyBookSyncJobService.TAG, DailyBookSyncJobService.ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));

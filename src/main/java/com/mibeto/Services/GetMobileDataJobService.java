@@ -27,7 +27,7 @@ public class GetMobileDataJobService extends JobService {
 
             getMobileDataJobServiceExecuter = new GetMobileDataJobServiceExecuter(this, db_name, staffID,fromActivation) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     // false: the job is not rescheduled after completion.
                     GetMobileDataJobService.this.jobFinished(jobParameters, false);
                 }
@@ -40,7 +40,8 @@ public class GetMobileDataJobService extends JobService {
             ).insertCatchLog(TAG,ErrorCode,e.getMessage()+" Line : "+ AppConst.stackTraceDetails(e.getStackTrace()));
         }
 
-        // true keeps the job active until jobFinished runs in onPostExecute.
+        // true keeps the job active until jobFinished runs in onRequestDone, once the reply has
+        // been handled.
         return true;
     }
 

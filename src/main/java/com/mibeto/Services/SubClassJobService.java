@@ -27,7 +27,7 @@ public class SubClassJobService extends JobService {
 
             timeTableJobServiceExecuter = new SubClassJobServiceExecuter(this, db_name, staffID,subClassID) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     // false: the job is not rescheduled after completion.
                     SubClassJobService.this.jobFinished(jobParameters, false);
                 }

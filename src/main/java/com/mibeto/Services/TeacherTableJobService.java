@@ -25,13 +25,13 @@ public class TeacherTableJobService extends JobService {
 
             timeTableJobServiceExecuter = new TeacherTableJobServiceExecuter(this, db_name, staffID) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     try {
                         // Guarded so that a failure to finish the job is logged as CE02 and does
                         // not escape the completion callback.
                         TeacherTableJobService.this.jobFinished(jobParameters, false);
                     } catch (Exception e) {
-                        Log.i(TeacherTableJobService.TAG, "onPostExecute: " + e.getMessage());
+                        Log.i(TeacherTableJobService.TAG, "onRequestDone: " + e.getMessage());
                         TeacherTableJobService.ErrorCode = "CE02";
                         DbManager.getInstance(TeacherTableJobService.this.getApplication()
                         ).insertCatchLog(TeacherTableJobService.TAG, TeacherTableJobService.ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));

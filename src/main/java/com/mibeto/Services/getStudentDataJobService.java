@@ -20,11 +20,11 @@ public class getStudentDataJobService extends JobService {
 
             timeTableJobServiceExecuter = new getStudentDataJobServiceExecuter(this,dbName,StudentID){
                 @Override
-                protected void onPostExecute(String s) {
+                protected void onRequestDone() {
                     try{
                         getStudentDataJobService.this.jobFinished(params, false);
                     }catch(Exception ex){
-                        Log.i(getStudentDataJobService.TAG, "onPostExecute: "+ex.getMessage());
+                        Log.i(getStudentDataJobService.TAG, "onRequestDone: "+ex.getMessage());
                         getStudentDataJobService.ErrorCode = "CE01";
                         DbManager DBManage = DbManager.getInstance(getStudentDataJobService.this.getApplication());
                         DBManage.insertCatchLog(getStudentDataJobService.TAG, getStudentDataJobService.ErrorCode,

@@ -1,6 +1,7 @@
 package com.mibeto.it.teachers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +75,16 @@ public class TimetableTest extends ServerTest {
         lesson.addProperty("LessonNo", 8);
         server.find("teachers", "StaffID", STAFF_ID).addProperty("WeekEndDay", 7);
 
-        runJob(DB_NAME);
+        TeacherTableJobService job;
+        synchronized (server) { // the server answers once the test lets it go
+            job = runJob(DB_NAME);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(shadowOf(job).getIsJobFinished());
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        waitFor("the job's end", () -> shadowOf(job).getIsJobFinished());
 
         assertEquals("42", server.requests(PATH).get(0).param("TeacherID"));
         assertEquals(10, count("SELECT COUNT(*) FROM stdy_tables"));
@@ -104,10 +112,12 @@ public class TimetableTest extends ServerTest {
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
-    private void runJob(String dbName) {
+    private TeacherTableJobService runJob(String dbName) {
         PersistableBundle extras = new PersistableBundle();
         extras.putString("db_name", dbName);
         extras.putString("staffID", String.valueOf(STAFF_ID));
-        assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 1735, extras));
+        TeacherTableJobService job = Robolectric.setupService(TeacherTableJobService.class);
+        assertTrue(startJob(job, 1735, extras));
+        return job;
     }
 }
