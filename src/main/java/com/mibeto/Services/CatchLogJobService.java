@@ -18,7 +18,7 @@ public class CatchLogJobService extends JobService {
         try {
             catchLogJobServiceExecuter = new CatchLogJobServiceExecuter(this) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     jobFinished(params, false);
                 }
             };

@@ -120,22 +120,34 @@ public class CatchLogJobServiceExecuter extends AsyncTask<Void, Void, String> {
                                 } catch (JSONException e) {
                                     Log.i(TAG, "onResponse: " + e.getMessage());
                                 }
+                                onRequestDone();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i(TAG, "onErrorResponse: " + error.getMessage());
+                        onRequestDone();
                     }
                 });
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                 MySingleton.getmInstance(context).addToRequestQueue(jsonObjectRequest);
+            } else {
+                onRequestDone();
             }
         } catch (Exception e) {
             Log.i(TAG, "sendCatchLog: " + e.getMessage());
             ErrorCode = "CE05";
             com.mibeto.it.teachers.DbManager dbManager = com.mibeto.it.teachers.DbManager.getInstance(context);
             dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
+            onRequestDone();
         }
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     public boolean checkNetworkConnection() {

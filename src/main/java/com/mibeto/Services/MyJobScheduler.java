@@ -23,12 +23,12 @@ public class MyJobScheduler extends JobService {
         try {
             myJobServiceExecuter = new MyJobServiceExecuter(this) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     // A failure here is written to logcat only, not to the catch log table.
                     try {
                         MyJobScheduler.this.jobFinished(jobParameters, false);
                     } catch (Exception e) {
-                        Log.i(MyJobScheduler.TAG, "onPostExecute: " + e.getMessage());
+                        Log.i(MyJobScheduler.TAG, "onRequestDone: " + e.getMessage());
 
                     }
                 }

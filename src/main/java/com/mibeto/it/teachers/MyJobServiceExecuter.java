@@ -60,9 +60,15 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
                         String DbName = Students_cursor.getString(Students_cursor.getColumnIndex("DbName"));
 
                         backgroundService.UpdateStudentToken(DbName, String.valueOf(StaffId), TokentValue);
+                    } else {
+                        onRequestDone();
                     }
                     if (Students_cursor != null) Students_cursor.close();
+                } else {
+                    onRequestDone();
                 }
+            } else {
+                onRequestDone();
             }
             return "OK";
         } catch (Exception e) {
@@ -74,9 +80,16 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
                     ErrorCode,
                     e.getMessage()+" Line : "+AppConst.stackTraceDetails(e.getStackTrace())
             );
-
+            onRequestDone();
             return "";
         }
+    }
+
+    /**
+     * Runs once the request has ended: after its reply or its error has been handled, or at once
+     * when no request was sent. The job service finishes its job here.
+     */
+    protected void onRequestDone() {
     }
 
     public class BackgroundService {
@@ -126,11 +139,12 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
                             );
 
                         }
+                        onRequestDone();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        onRequestDone();
                     }
                 }) {
                     @Override
@@ -162,6 +176,8 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
                 };
                 SendTokenRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getmInstance(context).addToRequestQueue(SendTokenRequest);
+            } else {
+                onRequestDone();
             }
         }
 
