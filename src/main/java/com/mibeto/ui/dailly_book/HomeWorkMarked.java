@@ -1,6 +1,7 @@
 package com.mibeto.ui.dailly_book;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.mibeto.it.teachers.Exam;
 import com.mibeto.it.teachers.R;
 import com.mibeto.it.teachers.Student;
 import com.mibeto.it.teachers.SubClassSubject;
+import com.mibeto.it.teachers.SubjectService;
 import com.mibeto.it.teachers.SyncStudentsDegrees;
 import com.mibeto.it.teachers.adapters.Result_Adapter;
 import com.mibeto.it.teachers.adapters.SubClassSubject_SpinnerAdapter;
@@ -25,7 +27,7 @@ import com.mibeto.it.teachers.custom_font.MyTextView;
 
 import java.util.ArrayList;
 
-public class HomeWorkMarked extends AppCompatActivity implements View.OnClickListener {
+public class HomeWorkMarked extends AppCompatActivity implements View.OnClickListener, SubjectService {
 
     ArrayList<Student> StudentsDegreesList;
     Result_Adapter adapter;
@@ -87,6 +89,9 @@ public class HomeWorkMarked extends AppCompatActivity implements View.OnClickLis
         // MySubClasses Spinner
         SubClassSubject_List = new ArrayList<>();
         Exam_List = new ArrayList<>();
+        // Until an exam is chosen the hint entry (exam ID -1) is the selected exam, as in the
+        // results screen.
+        SelectedExam = new Exam(-1, getString(R.string.exam_hint));
         SubClassSubject_List = new ArrayList<>();
         SubClassSubject subClassSubject = new SubClassSubject(-1, -1, getString(R.string.subjects_hint), 0, 0,
                 0f, 0f,  0,  0, 0);
@@ -292,38 +297,50 @@ public class HomeWorkMarked extends AppCompatActivity implements View.OnClickLis
             @Override
             protected Boolean doInBackground(Void... params) {
 
-                Cursor getSubjectsResults = dbManager.getSubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID);
-                if (getSubjectsResults != null && getSubjectsResults.getCount() > 0) {
+                // One transaction, so a failed save leaves the stored degrees as they were.
+                SQLiteDatabase db = dbManager.getWritableDatabase();
+                db.beginTransaction();
+                try {
+                    Cursor getSubjectsResults = dbManager.getSubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID);
+                    if (getSubjectsResults != null && getSubjectsResults.getCount() > 0) {
 
-                    getSubjectsResults.moveToFirst();
-                    dbManager.Update_SubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID, 0, 1);
+                        getSubjectsResults.moveToFirst();
+                        dbManager.Update_SubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID, 0, 1);
 
-                } else {
-                    dbManager.SaveSubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID, 0, 0, 0, 0,  1);
-                }
-                dbManager.DeleteDegrees(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID);
+                    } else {
+                        dbManager.SaveSubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID, 0, 0, 0, 0,  1);
+                    }
+                    dbManager.DeleteDegrees(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID);
 
-                // Absence marks are stored as -1, "not applicable" marks as -2
-                for (int i = 0; i < ResultList.size(); i++) {
-                    String StdDegree = ResultList.get(i).getStdDegree();
+                    // Absence marks are stored as -1, "not applicable" marks as -2
+                    for (int i = 0; i < ResultList.size(); i++) {
+                        String StdDegree = ResultList.get(i).getStdDegree();
 
-                    // Empty entries are skipped, so those students end up with no degree row.
-                    if (!StdDegree.isEmpty()) {
+                        // Empty entries are skipped, so those students end up with no degree row.
+                        if (!StdDegree.isEmpty()) {
 
-                        // Only these exact tokens are translated; any other text, such as "Na", is
-                        // passed unchanged to Float.parseFloat.
-                        if (StdDegree.equals("غ") || StdDegree.equals("A") || StdDegree.equals("a")){
-                            StdDegree = "-1";
-                        }else if (StdDegree.equals("لا") || StdDegree.equals("NA") || StdDegree.equals("na")){
-                            StdDegree = "-2";
+                            // Only these exact tokens are translated; any other text, such as "Na", is
+                            // passed unchanged to Float.parseFloat, and text that does not parse
+                            // fails the whole save.
+                            if (StdDegree.equals("غ") || StdDegree.equals("A") || StdDegree.equals("a")){
+                                StdDegree = "-1";
+                            }else if (StdDegree.equals("لا") || StdDegree.equals("NA") || StdDegree.equals("na")){
+                                StdDegree = "-2";
+                            }
+
+                            dbManager.SaveDegrees(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID, ResultList.get(i).getStdID(), Float.parseFloat(StdDegree));
                         }
 
-                        dbManager.SaveDegrees(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), SelectedSubClassSubject.getExamID(), ResultList.get(i).getStdID(), Float.parseFloat(StdDegree));
                     }
 
+                    db.setTransactionSuccessful();
+                    return true;
+                } catch (NumberFormatException e) {
+                    DegreeValidationMsg = getString(R.string.result_dailog_mess);
+                    return false;
+                } finally {
+                    db.endTransaction();
                 }
-
-                return true;
             }
 
             @Override
@@ -365,6 +382,12 @@ public class HomeWorkMarked extends AppCompatActivity implements View.OnClickLis
         }.execute();
     }
 
+
+    /** Result_Adapter reads the selected subject through this, as on the results screen. */
+    @Override
+    public SubClassSubject getSelectedSubjectInfo() {
+        return SelectedSubClassSubject;
+    }
 
     /**
      * Holds its own reference to the list taken in onClick and passes the Closed flag through

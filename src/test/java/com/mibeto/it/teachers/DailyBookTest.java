@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mibeto.Services.DailyBookSyncJobService;
+import com.mibeto.it.teachers.adapters.DaillyBook_Table_Adapter;
+import com.mibeto.ui.dailly_book.HomeWorkMarked;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The daily book: a date's lessons with their notes, adding and deleting a note, its upload, and the pull job. */
 public class DailyBookTest extends ServerTest {
@@ -109,6 +114,38 @@ public class DailyBookTest extends ServerTest {
         assertTrue(dialog.isShowing());
         assertEquals(0, count("SELECT COUNT(*) FROM Dailly_tables WHERE Ddate = '2026-12-19'"));
         assertEquals(0, server.requests(SET).size());
+    }
+
+    @Test
+    public void aHomeworkRowsAssignmentTellsItIsUnmarkedOrOpensItsMarkingScreen() throws Exception {
+        open(2026, 12, 19);
+        waitFor("Saturday's lessons", () -> list.getChildCount() == 3);
+        List<TimeTable> lessons = ((DaillyBook_Table_Adapter) list.getAdapter()).getDailyList();
+        lessons.get(0).Homework = 1; // homework that is not marked (HWType 0)
+        lessons.get(1).Homework = 1;
+        lessons.get(1).HWType = 1;
+        list.getAdapter().notifyDataSetChanged(); // the row views, bound as plain lessons, are bound again
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(list.getChildAt(i).findViewById(R.id.assignment_layout).getVisibility());
+        }
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE), shown);
+
+        list.getChildAt(0).findViewById(R.id.assignment).performClick();
+        waitFor("the not-marked message", () -> screen.getString(R.string.HWTypeMessage).equals(ShadowToast.getTextOfLatestToast()));
+        list.getChildAt(1).findViewById(R.id.assignment).performClick();
+        waitFor("the marking screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeWorkMarked.class.getName(), intent.getComponent().getClassName());
+
+        // With no exam chosen, neither save button saves anything.
+        int results = count("SELECT COUNT(*) FROM SubjectsResults");
+        HomeWorkMarked marking = Robolectric.buildActivity(HomeWorkMarked.class, intent).setup().get();
+        marking.findViewById(R.id.SaveDegrees_btn).performClick();
+        marking.findViewById(R.id.SaveClose_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(results, count("SELECT COUNT(*) FROM SubjectsResults"));
     }
 
     @Test

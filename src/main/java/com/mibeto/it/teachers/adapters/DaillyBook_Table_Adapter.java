@@ -2,6 +2,8 @@ package com.mibeto.it.teachers.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,9 +112,12 @@ public class DaillyBook_Table_Adapter extends RecyclerView.Adapter<DaillyBook_Ta
                 holder.Sended.setVisibility(View.GONE);
 
             }
-            // Rows whose Homework flag is anything but 1 hide the assignment row.
+            // Rows whose Homework flag is anything but 1 hide the assignment row; a recycled row
+            // shows it again for a homework item.
             if (TimeTablelist.get(position).getHomework() != 1) {
                 holder.assignment_layout.setVisibility(View.GONE);
+            } else {
+                holder.assignment_layout.setVisibility(View.VISIBLE);
             }
             holder.isAssignment.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,9 +129,14 @@ public class DaillyBook_Table_Adapter extends RecyclerView.Adapter<DaillyBook_Ta
                             try {
 
                                 if (TimeTablelist.get(position).getHWType() == 0) {
-                                    Toast.makeText(context, context.getResources().getText(R.string.HWTypeMessage), Toast.LENGTH_SHORT).show();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(context, context.getResources().getText(R.string.HWTypeMessage), Toast.LENGTH_SHORT).show();
+                                        }
+                                    });
                                 } else {
-                                    new Thread(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Intent intent = new Intent(context, HomeWorkMarked.class);
@@ -144,7 +154,7 @@ public class DaillyBook_Table_Adapter extends RecyclerView.Adapter<DaillyBook_Ta
                                 dbManager.insertCatchLog(TAG,ErrorCode, e.getMessage()+" Line : "+ AppConst.stackTraceDetails(e.getStackTrace()));
                             }
                         }
-                    });
+                    }).start();
                 }
             });
             holder.Note.setOnClickListener(new View.OnClickListener() {
