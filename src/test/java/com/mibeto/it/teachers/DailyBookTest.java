@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.mibeto.Services.DailyBookSyncJobService;
+import com.mibeto.it.teachers.Fragments.DailyBookByClass;
 import com.mibeto.it.teachers.adapters.DaillyBook_Table_Adapter;
 import com.mibeto.ui.dailly_book.HomeWorkMarked;
 
@@ -146,6 +147,26 @@ public class DailyBookTest extends ServerTest {
         marking.findViewById(R.id.SaveClose_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(results, count("SELECT COUNT(*) FROM SubjectsResults"));
+    }
+
+    @Test
+    public void aClassNoteTheServerFailsToSaveIsReported() throws Exception {
+        open(2026, 12, 19);
+        DailyBookByClass notes = new DailyBookByClass();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, notes).commitNow();
+        View loading = notes.getView().findViewById(R.id.Loading_progress);
+        TextView message = notes.getView().findViewById(R.id.mesg);
+        String failed = "عفوا حصل خطأ غير متوقع حاول مجدداً";
+
+        // The school server here has no class notes: it answers both requests with an error.
+        ((EditText) notes.getView().findViewById(R.id.TNote)).setText("رحلة مدرسية");
+        notes.getView().findViewById(R.id.addNote).performClick();
+        waitFor("the failed add", () -> loading.getVisibility() == View.GONE && message.getText().toString().equals(failed));
+
+        message.setText("");
+        notes.setDailyObject(new TimeTable(1, 1, "", "", STAFF_ID, -1, 7, "", 5, "رحلة", "2026-12-19", 9, 0, 0, 1));
+        notes.getView().findViewById(R.id.addNote).performClick();
+        waitFor("the failed update", () -> loading.getVisibility() == View.GONE && message.getText().toString().equals(failed));
     }
 
     @Test

@@ -415,6 +415,17 @@ try {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        try {
+                            loadingFram.setVisibility(View.GONE);
+                            ShowDilog("عفوا حصل خطأ غير متوقع حاول مجدداً");
+                        }catch (Exception ex){
+                            Log.i(TAG, "onErrorResponse: "+ex.getMessage());
+                            ErrorCode = "CE012";
+                            DbManager.getInstance(getContext()).insertCatchLog(TAG
+                                    , ErrorCode
+                                    , ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
+                            AppConst.getInstance(getActivity()).ShowErrorToast(ErrorCode);
+                        }
                     }
                 }) {
                     @Override
@@ -515,6 +526,17 @@ try {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        try {
+                            loadingFram.setVisibility(View.GONE);
+                            ShowDilog("عفوا حصل خطأ غير متوقع حاول مجدداً");
+                        }catch (Exception ex){
+                            Log.i(TAG, "onErrorResponse: "+ex.getMessage());
+                            ErrorCode = "CE018";
+                            DbManager.getInstance(getContext()).insertCatchLog(TAG
+                                    , ErrorCode
+                                    , ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
+                            AppConst.getInstance(getActivity()).ShowErrorToast(ErrorCode);
+                        }
                     }
                 }) {
                     @Override
