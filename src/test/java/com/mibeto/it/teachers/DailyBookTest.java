@@ -99,8 +99,9 @@ public class DailyBookTest extends ServerTest {
         assertEquals(List.of(Arrays.asList("17", "0")), rows("SELECT DUserID, Sync FROM Dailly_tables WHERE PublicDailybookID = 703"));
         assertTrue(note.get("DDate").getAsString().startsWith("20"));
 
-        pick(2026, 12, 18); // a Friday: no lessons
         TextView message = screen.findViewById(R.id.mesg);
+        message.setText(""); // the opening date may have had no lessons and left the message
+        pick(2026, 12, 18); // a Friday: no lessons
         waitFor("no daily book", () -> message.getText().toString().equals(screen.getString(R.string.no_dailybook)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_tables).getVisibility());
     }
