@@ -89,6 +89,7 @@ public class DailyBookTest extends ServerTest {
                 note.get("SubClassID").getAsString(), note.get("SubjectID").getAsString(), note.get("DailyBookDate").getAsString(),
                 note.get("DailyBookDetails").getAsString(), note.get("DUserID").getAsString()));
         waitFor("the note on its row", () -> shown().get(0).equals("الرياضيات|واجب صفحة 50"));
+        waitFor("the stored row in the list", () -> ((DaillyBook_Table_Adapter) list.getAdapter()).getDailyList().get(0).getId() != 0);
 
         dialog = noteDialog(0);
         TextView delete = dialog.findViewById(R.id.add_btn);
