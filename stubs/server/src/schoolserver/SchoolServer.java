@@ -190,7 +190,7 @@ public class SchoolServer {
             });
             up.start();
             server.getInputStream().transferTo(client.getOutputStream());
-            up.join();
+            // the server has closed the connection (after a reply, or when idle): close the app's side too
         } catch (Exception ignored) {
             // the app or the server closed the connection
         }

@@ -34,6 +34,7 @@ import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,7 +123,7 @@ public class PushMessageTest extends ServerTest {
         PersistableBundle extras = job(1735, TeacherTableJobService.class, "db_name=nour_school staffID=42");
         assertTrue(startJob(Robolectric.setupService(TeacherTableJobService.class), 1735, extras));
         waitFor("the timetable", () -> count("SELECT COUNT(*) FROM stdy_tables") == 10);
-        waitFor("the receipts", () -> server.array("receipts").size() == 3);
+        waitFor("the receipts", () -> Stream.of(3, 4, 5).noneMatch(id -> server.where("receipts", "MessageID", id).isEmpty()));
     }
 
     @Test
@@ -221,7 +222,8 @@ public class PushMessageTest extends ServerTest {
         waitFor("the staff id", () -> new PUtil(app).GetStaffID().equals("42"));
         push("01", "902", "{'SubClassID':'5','StudentID':'121','StudentName':'" + b64("سلمى") + "','RegStatus':'1','Suspended':'0'}");
         waitFor("the receipt", () -> server.find("messages", "MessageID", 902).get("Received").getAsInt() == 1);
-        assertEquals(JsonParser.parseString("[{'MessageID':'902','Received':'1','EntityType':'1','EntityID':'42'}]"), server.array("receipts"));
+        assertEquals(List.of(JsonParser.parseString("{'MessageID':'902','Received':'1','EntityType':'1','EntityID':'42'}")),
+                server.where("receipts", "MessageID", 902)); // a late receipt of another test's message may be there too
     }
 
     @Test
