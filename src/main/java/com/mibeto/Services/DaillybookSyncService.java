@@ -38,8 +38,8 @@ public class DaillybookSyncService extends Service {
             String DailyBookDate = intent.getStringExtra("DailyBookDate");
             new DaillyBookJobServiceExecuter(this, dbname, staffId, SubClassID, ClassID, DailyBookDate) {
                 @Override
-                protected void onPostExecute(String result) {
-                    super.onPostExecute(result);
+                protected void onRequestDone() {
+                    super.onRequestDone();
                     try {
                         // This local intent shadows the onStartCommand parameter and only names
                         // this class for stopService.
@@ -47,7 +47,7 @@ public class DaillybookSyncService extends Service {
 
                         DaillybookSyncService.this.context.stopService(intent);
                     } catch (Exception e) {
-                        Log.i(DaillybookSyncService.TAG, "onPostExecute: " + e.getMessage());
+                        Log.i(DaillybookSyncService.TAG, "onRequestDone: " + e.getMessage());
                         DaillybookSyncService.ErrorCode = "CE01";
                         // Logs through the context field, which refers to this service.
                         DbManager.getInstance(DaillybookSyncService.this.context

@@ -11,7 +11,7 @@ import com.mibeto.Uitlity.AppConst;
 import com.mibeto.it.teachers.DbManager;
 
 /**
- * Started-service form of the mobile data fetch. It stops itself once the executer completes.
+ * Started-service form of the mobile data fetch. It stops itself once the executer's request is done (its reply handled).
  */
 public class GetMobileService extends Service {
     static final String TAG = "GetMobileService";
@@ -36,15 +36,15 @@ public class GetMobileService extends Service {
 
             new GetMobileDataJobServiceExecuter(context, dbname, staffId,fromActivation) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     // Base completion handling runs before the service is stopped.
-                    super.onPostExecute(result);
+                    super.onRequestDone();
                     try {
                         // Stopping by class ends the service regardless of how many start requests
                         // came in.
                         GetMobileService.this.context.stopService(new Intent(GetMobileService.this.context, GetMobileService.class));
                     } catch (Exception e) {
-                        Log.i(GetMobileService.TAG, "onPostExecute: " + e.getMessage());
+                        Log.i(GetMobileService.TAG, "onRequestDone: " + e.getMessage());
                         GetMobileService.ErrorCode = "CE01";
                         DbManager.getInstance(GetMobileService.this.getApplication()
                         ).insertCatchLog(GetMobileService.TAG, GetMobileService.ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));

@@ -11,7 +11,7 @@ import com.mibeto.Uitlity.AppConst;
 import com.mibeto.it.teachers.DbManager;
 
 /**
- * Started service that loads data for one sub-class and stops itself when the executer completes.
+ * Started service that loads data for one sub-class and stops itself when the executer's request is done (its reply handled).
  */
 public class SubClassDataService extends Service {
     static final String TAG = "SubClassDataService";
@@ -35,14 +35,14 @@ public class SubClassDataService extends Service {
             String subClassID = intent.getStringExtra("subClassID");
             new SubClassJobServiceExecuter(context, dbname, staffId, subClassID) {
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onRequestDone() {
                     // Base completion handling runs before the service is stopped.
-                    super.onPostExecute(result);
+                    super.onRequestDone();
                     try {
                         // Stopping by class ends the service whatever startId is current.
                         SubClassDataService.this.context.stopService(new Intent(SubClassDataService.this.context, SubClassDataService.class));
                     } catch (Exception e) {
-                        Log.i(SubClassDataService.TAG, "onPostExecute: " + e.getMessage());
+                        Log.i(SubClassDataService.TAG, "onRequestDone: " + e.getMessage());
                         SubClassDataService.ErrorCode = "CE01";
                         DbManager.getInstance(SubClassDataService.this.getApplication()
                         ).insertCatchLog(SubClassDataService.TAG, SubClassDataService.ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));

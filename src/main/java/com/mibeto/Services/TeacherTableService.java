@@ -9,7 +9,7 @@ import android.util.Log;
 import com.mibeto.TeacherTableJobServiceExecuter;
 
 /**
- * Started-service form of the teacher table load. It stops itself once the executer completes.
+ * Started-service form of the teacher table load. It stops itself once the executer's request is done (its reply handled).
  */
 public class TeacherTableService extends Service {
     Context context = this;
@@ -30,9 +30,9 @@ public class TeacherTableService extends Service {
         String staffId = intent.getStringExtra("staffID");
         new TeacherTableJobServiceExecuter(context, dbname, staffId) {
             @Override
-            protected void onPostExecute(String result) {
+            protected void onRequestDone() {
                 // Base completion handling runs before the service is stopped.
-                super.onPostExecute(result);
+                super.onRequestDone();
                 TeacherTableService.this.context.stopService(new Intent(TeacherTableService.this.context, TeacherTableService.class));
             }
         }.execute();

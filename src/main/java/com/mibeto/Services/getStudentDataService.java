@@ -27,13 +27,13 @@ public class getStudentDataService extends Service {
             String StudentID = intent.getStringExtra("StudentID");
             getStudentDataJobServiceExecuter obj = new getStudentDataJobServiceExecuter(context,DbName,StudentID){
                 @Override
-                protected void onPostExecute(String s) {
-                    super.onPostExecute(s);
+                protected void onRequestDone() {
+                    super.onRequestDone();
                     try{
                         Intent stopServiceIntent = new Intent(getStudentDataService.this.context, getStudentDataService.class);
                         getStudentDataService.this.context.stopService(stopServiceIntent);
                     }catch(Exception ex){
-                        Log.i(getStudentDataService.TAG, "onPostExecute: "+ex.getMessage());
+                        Log.i(getStudentDataService.TAG, "onRequestDone: "+ex.getMessage());
                         getStudentDataService.ErrorCode = "CE01";
                         DbManager DBManage = DbManager.getInstance(getStudentDataService.this.getApplication());
                         DBManage.insertCatchLog(getStudentDataService.TAG, getStudentDataService.ErrorCode,
