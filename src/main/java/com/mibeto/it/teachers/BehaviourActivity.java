@@ -440,7 +440,7 @@ public class BehaviourActivity extends AppCompatActivity {
 
         String local = "";
         try {
-            SharedPreferences preferences = getSharedPreferences("Language", 0);
+            SharedPreferences preferences = getSharedPreferences("Language", MODE_PRIVATE);
             local = preferences.getString("My_Lang", "ar");
         } catch (Exception e) {
             Log.i(TAG, "getLocal: " + e.getMessage());

@@ -520,7 +520,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                 SaveDegree.setEnabled(true);
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     SaveDegree.setBackgroundDrawable(getResources().getDrawable(R.drawable.addbah_click));
                 else
                     SaveDegree.setBackground(getResources().getDrawable(R.drawable.addbah_click));
@@ -536,7 +536,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                     else{
                         OpenSubject.setVisibility(View.VISIBLE);
                     }
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         SaveDegree.setBackgroundDrawable(getResources().getDrawable(R.drawable.save_but_disabled));
                     else
                         SaveDegree.setBackground(getResources().getDrawable(R.drawable.save_but_disabled));

@@ -116,7 +116,7 @@ public class TeacherTable extends AppCompatActivity {
     @Override
     protected void onStart() {
         try {
-            if (getSharedPreferences("Language", 0).getString("My_Lang", "ar").equals("en")) {
+            if (getSharedPreferences("Language", MODE_PRIVATE).getString("My_Lang", "ar").equals("en")) {
                 my_logo.setImageResource(R.drawable.myschool_logo_en);
             } else {
                 my_logo.setImageResource(R.drawable.tool_log_bar);
@@ -135,7 +135,7 @@ public class TeacherTable extends AppCompatActivity {
         try {
             // Session expired: clear stored login data and return to the login screen
             if (new LastLogin(TeacherTable.this).CheckLastLogin()) {
-                SharedPreferences.Editor editor = getSharedPreferences(PREF_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREF_NAME, MODE_PRIVATE).edit();
                 editor.clear();
                 editor.apply();
                 Intent intent = new Intent(TeacherTable.this, Login.class);

@@ -276,7 +276,7 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
                     student_degree.setEnabled(false);
                     // setBackground exists only from API 16; older versions use
                     // setBackgroundDrawable.
-                    if(Build.VERSION.SDK_INT < 16){
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                         student_degree.setBackgroundDrawable(itemView.getResources().getDrawable(R.drawable.ed_style_disabled));
                     }
                     else {
