@@ -535,8 +535,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
      */
     private long getCurrentTimeStamp() {
         try {
-            long unixTime = System.currentTimeMillis();
-            return unixTime;
+            return System.currentTimeMillis();
         } catch (Exception e) {
             ErrorCode = "CE012";
             Log.i(TAG, "getCurrentTimeStamp: " + e.getMessage());
@@ -856,8 +855,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 protected Cursor doInBackground(Void... voids) {
                     try {
-                        Cursor cursor = dbManager.getStudentAttend(AttendDate, SubClassID);
-                        return cursor;
+                        return dbManager.getStudentAttend(AttendDate, SubClassID);
                     }catch (Exception e){
                         Log.i(TAG, "doInBackground: " + e.getMessage());
                         ErrorCode = "CE026";
@@ -1006,8 +1004,7 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
     private String getCurrentTimeStampDate() {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            String date = simpleDateFormat.format(new Date());
-            return date;
+            return simpleDateFormat.format(new Date());
         }catch (Exception e){
             Log.i(TAG, "getCurrentTimeStampDate: " + e.getMessage());
             ErrorCode = "CE031";

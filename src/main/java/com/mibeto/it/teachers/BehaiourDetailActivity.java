@@ -182,8 +182,7 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
     protected void onRestart() {
         try {
             LastLogin lastLogin = new LastLogin(this);
-            boolean lastLoggedIn = lastLogin.CheckLastLogin();
-            if (lastLoggedIn) {
+            if (lastLogin.CheckLastLogin()) {
                 pref = getSharedPreferences(PREF_NAME, PRIVATE_MODE);
                 editor = pref.edit();
                 editor.clear();
@@ -206,8 +205,7 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
      */
     private long getCurrentTimeStamp() {
         try {
-            long currentTime = System.currentTimeMillis();
-            return currentTime;
+            return System.currentTimeMillis();
         }catch (Exception ex){
             Log.i(TAG, "getCurrentTimeStamp: "+ex.getMessage());
             ErrorCode = "CE06";
@@ -354,8 +352,7 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
                     try {
                         // Returns null on failure, which onPostExecute handles the same way as a
                         // result with no rows.
-                        final Cursor attendence = dbManager.getStudentBehavior(StdID);
-                        return attendence;
+                        return dbManager.getStudentBehavior(StdID);
                     }catch (Exception ex){
                         Log.i(TAG, "doInBackground: "+ex.getMessage());
                         ErrorCode = "CE013";

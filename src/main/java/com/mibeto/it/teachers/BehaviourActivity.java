@@ -210,9 +210,8 @@ public class BehaviourActivity extends AppCompatActivity {
         try {
             // Session expired: clear stored login data and return to the login screen
             LastLogin lastLogin = new LastLogin(BehaviourActivity.this);
-            boolean diff = lastLogin.CheckLastLogin();
 
-            if (diff == true) {
+            if (lastLogin.CheckLastLogin()) {
                 pref = getSharedPreferences(PREF_NAME, PRIVATE_MODE);
                 editor = pref.edit();
                 editor.clear();
@@ -289,8 +288,7 @@ public class BehaviourActivity extends AppCompatActivity {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            boolean isConnected = networkInfo != null && networkInfo.isConnected();
-            return isConnected;
+            return networkInfo != null && networkInfo.isConnected();
         } catch (Exception e) {
             Log.i(TAG, "checkNetworkConnection: " + e.getMessage());
             ErrorCode = "CE08";
@@ -302,9 +300,7 @@ public class BehaviourActivity extends AppCompatActivity {
 
     private long getCurrentTimeStamp() {
         try {
-            long timeInMillis = System.currentTimeMillis();
-
-            return timeInMillis;
+            return System.currentTimeMillis();
         } catch (Exception e) {
             Log.i(TAG, "getCurrentTimeStamp: " + e.getMessage());
             ErrorCode = "CE09";
@@ -319,8 +315,7 @@ public class BehaviourActivity extends AppCompatActivity {
     protected void onPause() {
 
         try {
-            String timeStamp = String.valueOf(getCurrentTimeStamp());
-            dbManager.updateAccountLoginDate(1, timeStamp);
+            dbManager.updateAccountLoginDate(1, String.valueOf(getCurrentTimeStamp()));
         } catch (Exception e) {
             Log.i(TAG, "onPause: " + e.getMessage());
             ErrorCode = "CE010";

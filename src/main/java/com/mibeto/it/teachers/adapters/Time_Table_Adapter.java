@@ -69,8 +69,7 @@ public class Time_Table_Adapter extends RecyclerView.Adapter<Time_Table_Adapter.
             // Inflated against the parent without attaching, since RecyclerView attaches rows
             // itself. The view field keeps only the most recently created row.
             view = mlayoutInflater.inflate(R.layout.table_row, parent, false);
-            MyviewHolder holder = new MyviewHolder(view);
-            return holder;
+            return new MyviewHolder(view);
 
         } catch (Exception ex) {
             Log.i(TAG, "onCreateViewHolder: " + ex.getMessage());
