@@ -278,7 +278,7 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
      * Builds a new adapter on each call instead of changing the old one. Hides the loading,
      * no-internet and empty views.
      */
-    public void UpdateAttendenceList(ArrayList<Behaviour> behaviourList) {
+    public void UpdateBehaviourList(ArrayList<Behaviour> behaviourList) {
         try {
             No_Internet.setVisibility(View.GONE);
             loadingFram.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Only shows the no-internet view; UpdateAttendenceList hides it again.
+     * Only shows the no-internet view; UpdateBehaviourList hides it again.
      */
     public void ShowNetworkError() {
         try {
@@ -346,9 +346,9 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
             // A new list is made on each call, so each resume shows fresh rows instead of adding
             // to the earlier ones.
             ArrayList<Behaviour> behaviourList = new ArrayList<>();
-            final AsyncTask<Void, Void, Cursor> attendence = new AsyncTask<Void, Void, Cursor>() {
+            final AsyncTask<Void, Void, Cursor> behaviourTask = new AsyncTask<Void, Void, Cursor>() {
 
-                protected Cursor doInBackground(Void... Void) {
+                protected Cursor doInBackground(Void... voids) {
                     try {
                         // Returns null on failure, which onPostExecute handles the same way as a
                         // result with no rows.
@@ -392,11 +392,11 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
                                 behaviourList.add(behaviour);
 
                             } while (behaviourCursor.moveToNext());
-                            UpdateAttendenceList(behaviourList);
+                            UpdateBehaviourList(behaviourList);
                         } else {
-                            UpdateAttendenceList(behaviourList);
+                            UpdateBehaviourList(behaviourList);
                             MainContent.setVisibility(View.VISIBLE);
-                            // This must come after UpdateAttendenceList, because that call hides
+                            // This must come after UpdateBehaviourList, because that call hides
                             // no_tables.
                             no_tables.setVisibility(View.VISIBLE);
                         }
@@ -411,7 +411,7 @@ public class BehaiourDetailActivity extends AppCompatActivity implements View.On
                     }
                 }
             };
-            attendence.execute();
+            behaviourTask.execute();
         }catch (Exception ex){
             Log.i(TAG, "getStudentBehaviour: "+ex.getMessage());
             ErrorCode = "CE015";

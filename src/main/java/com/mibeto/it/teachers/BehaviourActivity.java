@@ -237,7 +237,7 @@ public class BehaviourActivity extends AppCompatActivity {
     }
 
 
-    public void UpdateAttendenceList(ArrayList<Student> students) {
+    public void UpdateStudentList(ArrayList<Student> students) {
 
         try {
             StudentList = students;
@@ -372,11 +372,11 @@ public class BehaviourActivity extends AppCompatActivity {
                             } while (students.moveToNext());
 
 
-                            UpdateAttendenceList(Students_List);
+                            UpdateStudentList(Students_List);
 
                         } else {
 
-                            UpdateAttendenceList(Students_List);
+                            UpdateStudentList(Students_List);
                             no_tables.setVisibility(View.VISIBLE);
 
 
