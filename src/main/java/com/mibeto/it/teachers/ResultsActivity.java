@@ -112,10 +112,10 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                 // so this runs for the hint entry before any user input.
                 Exams_spinnser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                         try {
-                            Index = i;
+                            Index = position;
                             // SelectedExam is set before FillSubjectsSpinner runs. The subject
                             // listener and the save tasks read its ID, so this order must hold.
                             SelectedExam = Exam_List.get(Index);
@@ -181,11 +181,11 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void Show_Dialog() {
     try {
-        View deleteDialogView = LayoutInflater.from(this)
+        View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.show_result_dailog, null);
-        TextView MSG = (TextView) deleteDialogView.findViewById(R.id.txt_msg);
+        TextView MSG = (TextView) dialogView.findViewById(R.id.txt_msg);
         MSG.setText(DegreeValidationMsg);
-        TextView YES = (TextView) deleteDialogView.findViewById(R.id.yes_btn);
+        TextView YES = (TextView) dialogView.findViewById(R.id.yes_btn);
         YES.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,7 +203,7 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(deleteDialogView);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         if (!shown) {
             alertDialog = builder.create();
@@ -269,10 +269,10 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
 
         SubClassSubject_Spinnser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                     try {
-                        Index = i;
+                        Index = position;
                         if (SubClassSubject_List.get(Index).ClassID == -1 && SubClassSubject_List.get(Index).getSubjectID() == -1) {
                             SelectedSubClassSubject = SubClassSubject_List.get(Index);
                             StudentsDegreesList.clear();
@@ -352,13 +352,13 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
      * Loads one row per student for the chosen subclass, subject and exam, with the degree as
      * text. Returns null only if the outer block throws.
      */
-    private ArrayList<Student> getStudentDegree(SubClassSubject s,int ExamID) {
+    private ArrayList<Student> getStudentDegree(SubClassSubject subClassSubject,int ExamID) {
      try {
         ArrayList<Student> studentList = new ArrayList<>();
         // A subclass ID of 0 skips the query and returns an empty list without touching
         // visibility. The hint entry built above has subclass ID 0.
-        if (s.getSubClassID() != 0) {
-            Cursor c = dbManager.getStudentsDegrees(s.getSubClassID(), s.getSubjectID(), ExamID);
+        if (subClassSubject.getSubClassID() != 0) {
+            Cursor c = dbManager.getStudentsDegrees(subClassSubject.getSubClassID(), subClassSubject.getSubjectID(), ExamID);
             if (c != null && c.getCount() > 0) {
                 String StudentName = "", Degree = "";
                 int StdID = 0, SubClassID = 0;
@@ -486,12 +486,12 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             try {
                 // ValidateDegree returns 1 when every row passes, 0 for an empty or out-of-range
                 // degree, and -1 for text that does not parse. Only 1 leads to a save.
-                if (integer > 0) {
+                if (result > 0) {
                     SaveDegrees(SelectedExam.getExamID(), StudentsDegreesList, mClosed);
                 } else {
                     Show_Dialog();
@@ -628,10 +628,10 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean saved) {
+                super.onPostExecute(saved);
                try {
-                   if (aBoolean) {
+                   if (saved) {
                        // The in-memory flag is updated before ChangButtons runs below, so the
                        // buttons reflect the new closed state without reloading.
                        setSelectedSubClassSubject(Closed);
@@ -721,10 +721,10 @@ public class ResultsActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                protected void onPostExecute(Long aLong) {
-                    super.onPostExecute(aLong);
+                protected void onPostExecute(Long updatedRows) {
+                    super.onPostExecute(updatedRows);
                    try {
-                       if (aLong > 0) {
+                       if (updatedRows > 0) {
                            // Updating the in-memory flag lets ChangButtons re-enable saving
                            // without reloading the subject list.
                            setSelectedSubClassSubject(0);
