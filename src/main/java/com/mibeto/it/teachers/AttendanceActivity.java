@@ -970,13 +970,13 @@ public class AttendanceActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            protected void onPostExecute(Long aLong) {
-                super.onPostExecute(aLong);
+            protected void onPostExecute(Long attendanceID) {
+                super.onPostExecute(attendanceID);
                 try {
                     // UpdateAttend and the sync only run after the local rows have been written. A
                     // failed save skips the sync.
-                    if (aLong != null) {
-                        dbManager.UpdateAttend(aLong, getCurrentTimeStampDate());
+                    if (attendanceID != null) {
+                        dbManager.UpdateAttend(attendanceID, getCurrentTimeStampDate());
                         Toast.makeText(AttendanceActivity.this, getString(R.string.attend_saved), Toast.LENGTH_SHORT).show();
                         SyncStudentAttendence syncStudentAttendence = new SyncStudentAttendence(AttendanceActivity.this);
                         // TeacherID, UserID and DbName come from the account row read in onCreate.

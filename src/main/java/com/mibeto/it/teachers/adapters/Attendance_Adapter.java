@@ -270,9 +270,9 @@ public class Attendance_Adapter extends RecyclerView.Adapter<Attendance_Adapter.
             holder.AttendRadioGroup.setOnCheckedChangeListener(new RecursiveRadioGroup.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(RecursiveRadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RecursiveRadioGroup radioGroup, int checkedId) {
 
-                    switch (i) {
+                    switch (checkedId) {
                         case R.id.Not_Taken:
                             try {
                                 // Each case writes the code that the bind switch above maps to the

@@ -178,13 +178,13 @@ public class Result_Adapter extends RecyclerView.Adapter<Result_Adapter.MyviewHo
 
             holder.student_degree.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     try {
                         Log.i("Editer", " onEditorAction : Degree : "+holder.student_degree.getText().toString());
 
-                        // Same rules as on Done, run when the field loses focus (b is false), so
+                        // Same rules as on Done, run when the field loses focus (hasFocus is false), so
                         // leaving a field without pressing Done still validates it.
-                        if (!b){
+                        if (!hasFocus){
                             if(ResultList.size()>0) {
                                 if (isNumeric(holder.student_degree.getText().toString().trim())) {
                                     if (Float.parseFloat(holder.student_degree.getText().toString().trim()) > subjectService.getSelectedSubjectInfo().getMaxDegree().floatValue() || Double.parseDouble(holder.student_degree.getText().toString().trim()) < 0) {
