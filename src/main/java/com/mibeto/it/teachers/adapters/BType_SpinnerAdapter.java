@@ -15,24 +15,24 @@ import com.mibeto.it.teachers.R;
 import java.util.ArrayList;
 
 /**
- * Spinner adapter showing plain strings from days in the row layout, for both the closed spinner
+ * Spinner adapter showing plain strings from types in the row layout, for both the closed spinner
  * and its drop-down.
  */
 public class BType_SpinnerAdapter extends ArrayAdapter{
     Context context;
-    ArrayList<String> days;
+    ArrayList<String> types;
     TextView day_name;
     static final String TAG = "BType_SpinnerAdapter";
     static String ErrorCode="CE00";
     /**
-     * The strings are kept in days and passed to super as well, so ArrayAdapter's getItem reads the
+     * The strings are kept in types and passed to super as well, so ArrayAdapter's getItem reads the
      * same items as getCount and both view methods.
      */
-    public BType_SpinnerAdapter(Context context, ArrayList<String> days) {
-        super(context, R.layout.row, days);
+    public BType_SpinnerAdapter(Context context, ArrayList<String> types) {
+        super(context, R.layout.row, types);
         try {
             this.context = context;
-            this.days = days;
+            this.types = types;
         }catch (Exception e){
             Log.i(TAG, "BType_SpinnerAdapter: " + e.getMessage());
             ErrorCode="CE01";
@@ -49,7 +49,7 @@ public class BType_SpinnerAdapter extends ArrayAdapter{
                 convertView = inflater.inflate(R.layout.row, null);
             }
             day_name = (TextView) convertView.findViewById(R.id.day_name);
-            day_name.setText(days.get(position));
+            day_name.setText(types.get(position));
             return convertView;
         }catch (Exception e) {
             Log.i(TAG, "getDropDownView: " + e.getMessage());
@@ -70,7 +70,7 @@ public class BType_SpinnerAdapter extends ArrayAdapter{
             day_name = (TextView) convertView.findViewById(R.id.day_name);
             // Same text as the drop-down row, so the closed spinner shows the selected entry as it
             // appeared in the list.
-            day_name.setText(days.get(position));
+            day_name.setText(types.get(position));
             return convertView;
         }catch (Exception e) {
             Log.i(TAG, "getView: " + e.getMessage());
@@ -87,7 +87,7 @@ public class BType_SpinnerAdapter extends ArrayAdapter{
 
         try {
             // A null list is reported as 0 items, leaving the spinner empty.
-            return days.size();
+            return types.size();
         }catch (Exception e) {
             Log.i(TAG, "getCount: " + e.getMessage());
             ErrorCode="CE04";
