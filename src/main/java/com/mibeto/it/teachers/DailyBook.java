@@ -144,7 +144,7 @@ public class DailyBook extends AppCompatActivity implements DataService, SyncDai
     @Override
     protected void onStart() {
         try {
-            if (getSharedPreferences("Language", 0).getString("My_Lang", "ar").equals("en")) {
+            if (getSharedPreferences("Language", MODE_PRIVATE).getString("My_Lang", "ar").equals("en")) {
                 my_logo.setImageResource(R.drawable.myschool_logo_en);
             } else {
                 my_logo.setImageResource(R.drawable.tool_log_bar);
@@ -163,7 +163,7 @@ public class DailyBook extends AppCompatActivity implements DataService, SyncDai
         try {
             // Session expired: clear stored login data and return to the login screen
             if (new LastLogin(DailyBook.this).CheckLastLogin()) {
-                SharedPreferences.Editor editor = getSharedPreferences(PREF_NAME, 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences(PREF_NAME, MODE_PRIVATE).edit();
                 editor.clear();
                 editor.apply();
                 Intent intent = new Intent(DailyBook.this, Login.class);
