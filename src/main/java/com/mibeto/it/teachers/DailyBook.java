@@ -86,7 +86,7 @@ public class DailyBook extends AppCompatActivity implements DataService, SyncDai
     @Override
     public void onClick(View v) {
         try {
-            String[] d = ShownDate.split("-");
+            String[] dateParts = ShownDate.split("-");
             new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -105,7 +105,7 @@ public class DailyBook extends AppCompatActivity implements DataService, SyncDai
                         AppConst.getInstance(DailyBook.this).ShowErrorToast(ErrorCode);
                     }
                 }
-            }, Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2])).show();
+            }, Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2])).show();
         } catch (Exception e) {
             ErrorCode = "CE03";
             Log.i(TAG, "onClick: " + e.getMessage());
