@@ -315,21 +315,21 @@ public class DailyBookByLect extends Fragment implements UpdateService, View.OnC
             Calendar c = Calendar.getInstance();
             c.setTime(selected);
             int ret = c.get(Calendar.DAY_OF_WEEK);
-            if (7 == ret) { // saturday
+            if (Calendar.SATURDAY == ret) { // saturday
                 return 0;
-            } else if (1 == ret) {
+            } else if (Calendar.SUNDAY == ret) {
                 return 1;
-            } else if (2 == ret) {
+            } else if (Calendar.MONDAY == ret) {
                 return 2;
 
-            } else if (3 == ret) {
+            } else if (Calendar.TUESDAY == ret) {
                 return 3;
 
-            } else if (4 == ret) {
+            } else if (Calendar.WEDNESDAY == ret) {
                 return 4;
-            } else if (5 == ret) {
+            } else if (Calendar.THURSDAY == ret) {
                 return 5;
-            } else if (6 == ret) {
+            } else if (Calendar.FRIDAY == ret) {
                 return 6;
 
             } else
