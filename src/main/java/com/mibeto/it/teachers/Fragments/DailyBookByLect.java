@@ -314,22 +314,22 @@ public class DailyBookByLect extends Fragment implements UpdateService, View.OnC
             }
             Calendar c = Calendar.getInstance();
             c.setTime(selected);
-            int ret = c.get(Calendar.DAY_OF_WEEK);
-            if (Calendar.SATURDAY == ret) { // saturday
+            int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+            if (Calendar.SATURDAY == dayOfWeek) { // saturday
                 return 0;
-            } else if (Calendar.SUNDAY == ret) {
+            } else if (Calendar.SUNDAY == dayOfWeek) {
                 return 1;
-            } else if (Calendar.MONDAY == ret) {
+            } else if (Calendar.MONDAY == dayOfWeek) {
                 return 2;
 
-            } else if (Calendar.TUESDAY == ret) {
+            } else if (Calendar.TUESDAY == dayOfWeek) {
                 return 3;
 
-            } else if (Calendar.WEDNESDAY == ret) {
+            } else if (Calendar.WEDNESDAY == dayOfWeek) {
                 return 4;
-            } else if (Calendar.THURSDAY == ret) {
+            } else if (Calendar.THURSDAY == dayOfWeek) {
                 return 5;
-            } else if (Calendar.FRIDAY == ret) {
+            } else if (Calendar.FRIDAY == dayOfWeek) {
                 return 6;
 
             } else
