@@ -211,7 +211,7 @@ public class DailyBookByLect extends Fragment implements UpdateService, View.OnC
                     // skipped while the rest still load.
                     try {
                         int id = timetable.getInt(timetable.getColumnIndex("id"));
-                        int weekday1 = timetable.getInt(timetable.getColumnIndex("weekday"));
+                        int storedWeekday = timetable.getInt(timetable.getColumnIndex("weekday"));
                         int lesson_no = timetable.getInt(timetable.getColumnIndex("lesson_no"));
                         String subject_name = timetable.getString(timetable.getColumnIndex("subject_name"));
                         String subclass_name = timetable.getString(timetable.getColumnIndex("subclass_name"));
@@ -234,7 +234,7 @@ public class DailyBookByLect extends Fragment implements UpdateService, View.OnC
                         // carries a null note.
                         if (Note == null)
                             Note = "";
-                        TimeTable ts = new TimeTable(weekday1, lesson_no, subject_name, subclass_name, staff_id, SubjectID, class_id, ClassName, SubClassID, Note, Ddate, id, DUserID, Sync, SchoolID);
+                        TimeTable ts = new TimeTable(storedWeekday, lesson_no, subject_name, subclass_name, staff_id, SubjectID, class_id, ClassName, SubClassID, Note, Ddate, id, DUserID, Sync, SchoolID);
 
                         TimeTablelist.add(ts);
                     } catch (Exception e) {
