@@ -254,15 +254,15 @@ public class DaillyBook_Table_Adapter extends RecyclerView.Adapter<DaillyBook_Ta
         }
 
 
-        private void setData(TimeTable l, int position) {
+        private void setData(TimeTable lesson, int position) {
             try {
-                SubjectName.setText(l.getSubjectName());
+                SubjectName.setText(lesson.getSubjectName());
 
                 // ClassID is 1-based against ClassAray, so ClassID 3 reads index 2, the class3
                 // string. An ID outside 1 to 14 throws and is logged as CE08, and the subclass and
                 // note text keep whatever the recycled row showed before.
-                subclass_name.setText(ClassAray.get(l.getClassID() - 1) + " " + l.getSubClassName());
-                Note.setText(l.getNote().trim());
+                subclass_name.setText(ClassAray.get(lesson.getClassID() - 1) + " " + lesson.getSubClassName());
+                Note.setText(lesson.getNote().trim());
             } catch (Exception e) {
                 Log.i(TAG, "setData: "+e.getMessage());
                 ErrorCode="CE08";
