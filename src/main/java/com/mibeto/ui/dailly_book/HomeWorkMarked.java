@@ -409,9 +409,7 @@ public class HomeWorkMarked extends AppCompatActivity implements View.OnClickLis
         @Override
         protected Integer doInBackground(Void... params) {
 
-            int ValidationResult = 0;
-
-            return ValidationResult;
+            return 0;
         }
 
 
