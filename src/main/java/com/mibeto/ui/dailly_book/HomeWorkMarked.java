@@ -301,10 +301,10 @@ public class HomeWorkMarked extends AppCompatActivity implements View.OnClickLis
                 SQLiteDatabase db = dbManager.getWritableDatabase();
                 db.beginTransaction();
                 try {
-                    Cursor getSubjectsResults = dbManager.getSubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID);
-                    if (getSubjectsResults != null && getSubjectsResults.getCount() > 0) {
+                    Cursor subjectResults = dbManager.getSubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID);
+                    if (subjectResults != null && subjectResults.getCount() > 0) {
 
-                        getSubjectsResults.moveToFirst();
+                        subjectResults.moveToFirst();
                         dbManager.Update_SubjectsResults(SelectedSubClassSubject.getSubClassID(), SelectedSubClassSubject.getSubjectID(), ExamID, 0, 1);
 
                     } else {
