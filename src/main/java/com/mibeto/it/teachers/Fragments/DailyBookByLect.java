@@ -397,7 +397,7 @@ public class DailyBookByLect extends Fragment implements UpdateService, View.OnC
     }
 
     /**
-     * This method is required by Udate_Dailly and has no effect in this fragment.
+     * This method is required by UpdateService and has no effect in this fragment.
      */
     @Override
     public void setDailyObject(TimeTable timeTable) {
