@@ -19,7 +19,7 @@ public class PUtil
     public static final String KEY_ORG_ID = "OrgID";
 
 
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 

@@ -44,7 +44,7 @@ public class DbManager extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "myschool";
     // shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Account table name
     private static final String TABLE_ACCOUNT = "account";
