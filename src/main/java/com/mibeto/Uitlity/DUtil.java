@@ -81,15 +81,12 @@ public class DUtil
         }).start();
     }
 
-    /**
-     * The value is stored under KEY_AMBM despite the parameter name.
-     */
-    public void SaveAmBm(String date){
+    public void SaveAmBm(String amBm){
         new Thread(new Runnable() {
             public void run() {
                 DUtil.this.pref = DUtil.this.context.getSharedPreferences(DUtil.PREF_NAME, DUtil.this.PRIVATE_MODE);
                 SharedPreferences.Editor editor = DUtil.this.pref.edit();
-                editor.putString(DUtil.KEY_AMBM, date);
+                editor.putString(DUtil.KEY_AMBM, amBm);
                 editor.commit();
             }
         }).start();

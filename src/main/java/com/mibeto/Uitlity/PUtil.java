@@ -139,15 +139,12 @@ public class PUtil
         }).start();
     }
 
-    /**
-     * The value is stored under KEY_AMBM despite the parameter name.
-     */
-    public void SaveAmBm(String date){
+    public void SaveAmBm(String amBm){
         new Thread(new Runnable() {
             public void run() {
                 PUtil.this.pref = PUtil.this.context.getSharedPreferences(PUtil.PREF_NAME, PUtil.this.PRIVATE_MODE);
                 SharedPreferences.Editor editor = PUtil.this.pref.edit();
-                editor.putString(PUtil.KEY_AMBM, date);
+                editor.putString(PUtil.KEY_AMBM, amBm);
                 editor.commit();
             }
         }).start();
