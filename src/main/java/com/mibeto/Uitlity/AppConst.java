@@ -62,14 +62,14 @@ public class AppConst {
      * Shows the code after a fixed prefix in a long toast, 80 px above the bottom edge. It
      * inflates from the Activity captured at construction.
      */
-    public void ShowErrorToast(String es) {
+    public void ShowErrorToast(String errorCode) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
 
         TextView text = layout.findViewById(R.id.text);
-        text.setText("عفواً حدث خطأ فني بالرقم : "+es);
+        text.setText("عفواً حدث خطأ فني بالرقم : "+errorCode);
 
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM, 0, 80);
