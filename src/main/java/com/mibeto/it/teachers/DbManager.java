@@ -352,7 +352,7 @@ public class DbManager extends SQLiteOpenHelper {
         if (oldVersion < 4) {
             db.execSQL("ALTER TABLE " + TABLE_SubClasses + " ADD COLUMN "
                     +  ACCOUNT_CLASSID + " INTEGER DEFAULT 0");
-            Cursor accountCursor = UpdateTeacherSubClasses(db);
+            Cursor accountCursor = getAccountForSubClasses(db);
             if (accountCursor != null && accountCursor.getCount() > 0) {
                 accountCursor.moveToFirst();
                 String DbName = accountCursor.getString(accountCursor.getColumnIndex(ACOUNT_DBNAME));
@@ -536,7 +536,7 @@ public class DbManager extends SQLiteOpenHelper {
                 ")");
     }
     //Account Table Callback
-    private Cursor UpdateTeacherSubClasses(SQLiteDatabase db) {
+    private Cursor getAccountForSubClasses(SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_ACCOUNT, null);
         return cursor;
     }
