@@ -695,8 +695,8 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put("DeleteDate", DeleteDate);
         rowValue.put(Dailly_NOTE, Note);
 
-        int id = db.update(TABLE_Dailly, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_Dailly, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Dailly_Table BY ID
@@ -723,8 +723,8 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put(DUserID, UserID);
         rowValue.put("DeleteDate", DeleteDate);
 
-        int id = db.update(TABLE_Dailly, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_Dailly, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Dailly_Table
@@ -737,8 +737,8 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put(PublicDailyBookID, dailyBookID);
         rowValue.put(LogSync, sync);
 
-        int id = db.update(TABLE_Dailly, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_Dailly, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Insert Dailly_Table By PublicDailybookID
@@ -884,8 +884,8 @@ public class DbManager extends SQLiteOpenHelper {
         ContentValues rowValue = new ContentValues();
         rowValue.put(AttendenceDate, updatedate);
         rowValue.put(LogSync, 1);
-        int id = db.update(TABLE_attendence, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_attendence, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Student
@@ -900,8 +900,8 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put("Suspended", Suspended);
         rowValue.put("RegStatus", RegStatus);
 
-        int id = db.update(TABLE_Student, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_Student, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Attendence
@@ -912,8 +912,8 @@ public class DbManager extends SQLiteOpenHelper {
         ContentValues rowValue = new ContentValues();
         rowValue.put(DbManager.PublicAttendanceID, PublicAttendanceID);
         rowValue.put(LogSync, sync);
-        int id = db.update(TABLE_attendence, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_attendence, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Behavior
@@ -924,8 +924,8 @@ public class DbManager extends SQLiteOpenHelper {
         ContentValues rowValue = new ContentValues();
         rowValue.put(DbManager.PublicStdBehaviorID, PublicStdBehaviorID);
         rowValue.put(LogSync, sync);
-        int id = db.update(TABLE_StudentBehavior, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_StudentBehavior, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Attendence
@@ -935,8 +935,8 @@ public class DbManager extends SQLiteOpenHelper {
         String[] whereArgs = {attendanceID + ""};
         ContentValues rowValue = new ContentValues();
         rowValue.put(LogSync, sync);
-        int id = db.update(TABLE_attendence, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_attendence, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Update Behavior
@@ -946,8 +946,8 @@ public class DbManager extends SQLiteOpenHelper {
         String[] whereArgs = {stdBehaviorID + ""};
         ContentValues rowValue = new ContentValues();
         rowValue.put(LogSync, sync);
-        int id = db.update(TABLE_StudentBehavior, rowValue, where, whereArgs);
-        return id;
+        int rowsUpdated = db.update(TABLE_StudentBehavior, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //delete all stdy_table
@@ -1361,9 +1361,9 @@ public class DbManager extends SQLiteOpenHelper {
         ContentValues rowValue = new ContentValues();
         rowValue.put(DbManager.Closed, Closed);
 
-        long id = db.update(TableExamSubjects, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
+        long rowsUpdated = db.update(TableExamSubjects, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
 
-        return id;
+        return rowsUpdated;
     }
 
     public long UpdateExamSubjects(int SubClassID_, int SubjectID, int ExamID, int Closed, int ResultID , int FromServer, String refresh){
@@ -1377,9 +1377,9 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put(DbManager.ResultID, ResultID);
         rowValue.put(DbManager.FromServer, FromServer);
 
-        long id = db.update(TableExamSubjects, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
+        long rowsUpdated = db.update(TableExamSubjects, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
 
-        return id;
+        return rowsUpdated;
     }
 
     public long Update_SubjectsResults(int SubClassID_, int SubjectID, int ExamID, int Closed, int Sync){
@@ -1392,9 +1392,9 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put(DbManager.Closed, Closed);
         rowValue.put(LogSync, Sync);
 
-        long id = db.update(TABLE_SubjectsResults, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
+        long rowsUpdated = db.update(TABLE_SubjectsResults, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
 
-        return id;
+        return rowsUpdated;
     }
 
     public long Update_SubjectsResults(int SubClassID_, int SubjectID, int ExamID, int Closed, int Sync, int FromServer){
@@ -1408,9 +1408,9 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put(DbManager.FromServer, FromServer);
         rowValue.put(DbManager.LogSync, Sync);
 
-        long id = db.update(TABLE_SubjectsResults, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
+        long rowsUpdated = db.update(TABLE_SubjectsResults, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
 
-        return id;
+        return rowsUpdated;
     }
 
     public long Update_SubjectsResults(int SubClassID_, int SubjectID, int ExamID, int Sync){
@@ -1422,9 +1422,9 @@ public class DbManager extends SQLiteOpenHelper {
         ContentValues rowValue = new ContentValues();
         rowValue.put(LogSync, Sync);
 
-        long id = db.update(TABLE_SubjectsResults, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
+        long rowsUpdated = db.update(TABLE_SubjectsResults, rowValue, A_SubClassID+" = ? AND "+Dailly_SubjectID+" = ? AND "+DbManager.ExamID+" = ?", whereArgs);
 
-        return id;
+        return rowsUpdated;
     }
 
     public void DeleteDegrees(int SubClassID_, int SubjectID, int ExamID){
@@ -1820,8 +1820,8 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put("DDate", DDate);
 
 
-        long id = db.update(TABLE_StudentBehavior, rowValue, where, whereArgs);
-        return id;
+        long rowsUpdated = db.update(TABLE_StudentBehavior, rowValue, where, whereArgs);
+        return rowsUpdated;
     }
 
     //Close DB
