@@ -2073,7 +2073,7 @@ public class DbManager extends SQLiteOpenHelper {
         rowValue.put(ErrorClass, catchLogClass);
         rowValue.put(ErrorCode, catchLogCode);
         rowValue.put(ErrorDesc, catchLogDesc);
-        rowValue.put(AppName, "TEACHER_APP");
+        rowValue.put(AppName, AppConst.AppName);
         rowValue.put(OrgID, pUtil.GetOrgID());
         rowValue.put(EntityID, pUtil.GetStaffID());
         rowValue.put(LogSync, 1);
