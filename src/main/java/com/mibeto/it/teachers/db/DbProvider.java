@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 import com.mibeto.it.teachers.DbManager;
@@ -41,7 +40,6 @@ public class DbProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         db = dbHelper.getReadableDatabase();
-        SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
         Cursor cursor = null;
         // Requires at least two selection arguments. The first must parse as an int; the second is
         // passed as text to getDailly_Tables. Projection, selection and sortOrder are not used.
