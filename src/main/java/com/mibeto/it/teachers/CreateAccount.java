@@ -450,7 +450,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                                   progressDialog.dismiss();
                                                   pUtil.SetOrgID(org_ID);
                                                   // Fetch the teacher's data in the background
-                                                  if (Build.VERSION.SDK_INT >= 24) {
+                                                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                       ComponentName componentName = new ComponentName(CreateAccount.this
                                                               , GetMobileDataJobService.class);
                                                       PersistableBundle bundle = new PersistableBundle();
