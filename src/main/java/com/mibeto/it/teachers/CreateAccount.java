@@ -310,8 +310,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
       try {
         if (view == countinue_btn){
-            String pass = "";
-            pass += UserPass.getText().toString();
+            String pass = UserPass.getText().toString();
             String UserName1 = UserName.getText().toString();
             String UserPhone1 = UserPhone.getText().toString();
             ValidateUserInput(UserName1,UserPhone1,pass);
@@ -377,9 +376,6 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                   progressDialog.setCancelable(false);
                   progressDialog.show();
                   String url = "https://203.0.113.10:2979/myschool_connect/teachers/app-CheckAccount2.php";
-                  final String finalPass = pass;
-                  final String finalPhone = phone;
-                  final String finalUsername = username;
                   StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                       @Override
                       public void onResponse(String response) {
@@ -388,8 +384,8 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                               String Status = jsonObject1.getString("status");
                               if (Status.equals("STATUS_OK")) {
                                   JSONObject Server1 = jsonObject1.getJSONObject("ServerResponse");
-                                  JSONArray SubClasses1 = jsonObject1.getJSONArray("Subclasses");
-                                  JSONArray Schools1 = jsonObject1.getJSONArray("Schools");
+                                  final JSONArray Subclasses = jsonObject1.getJSONArray("Subclasses");
+                                  final JSONArray Schools = jsonObject1.getJSONArray("Schools");
                                   final String UserID = Server1.getString("UserID");
                                   final String StaffID = Server1.getString("StaffID");
                                   final String UserName = Server1.getString("StaffName");
@@ -408,8 +404,6 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                   final String WeekStartDay = Server1.getString("WeekStartDay");
                                   final String WeekEndDay = Server1.getString("WeekEndDay");
                                   final String ActiveYear = Server1.getString("ActiveYear");
-                                  final JSONArray Schools = Schools1;
-                                  final JSONArray Subclasses = SubClasses1;
                                   @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                                       @Override
                                       protected Void doInBackground(Void... voids) {
@@ -562,9 +556,9 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                             protected Map<String, String> getParams() throws AuthFailureError {
                                 Map<String, String> data = new HashMap<>();
                                 try {
-                                    data.put("phone_no", finalPhone.substring(1, finalPhone.length()));
-                                    data.put("LoginName", finalUsername);
-                                    data.put("UserPass", String.valueOf(finalPass));
+                                    data.put("phone_no", phone.substring(1, phone.length()));
+                                    data.put("LoginName", username);
+                                    data.put("UserPass", String.valueOf(pass));
                                     data.put("Token", getTokent());
                                     data.put("AppType", "1");
                                 }catch (Exception e){
