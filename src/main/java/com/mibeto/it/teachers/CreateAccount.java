@@ -448,7 +448,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                                       ComponentName componentName = new ComponentName(CreateAccount.this
                                                               , GetMobileDataJobService.class);
                                                       PersistableBundle bundle = new PersistableBundle();
-                                                      bundle.putString("db_name", String.valueOf(DbName));
+                                                      bundle.putString("db_name", DbName);
                                                       bundle.putString("staffID", StaffID);
                                                       bundle.putInt("fromActivation", 1);
                                                       JobInfo.Builder builder = new JobInfo.Builder(174, componentName);
@@ -459,7 +459,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                                       jobScheduler.schedule(jobInfo);
                                                   } else {
                                                       Intent GetMobileService = new Intent(CreateAccount.this, GetMobileService.class);
-                                                      GetMobileService.putExtra("db_name", String.valueOf(DbName));
+                                                      GetMobileService.putExtra("db_name", DbName);
                                                       GetMobileService.putExtra("staffID", StaffID);
                                                       GetMobileService.putExtra("fromActivation", 1);
                                                       startService(GetMobileService);
@@ -558,7 +558,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                 try {
                                     data.put("phone_no", phone.substring(1, phone.length()));
                                     data.put("LoginName", username);
-                                    data.put("UserPass", String.valueOf(pass));
+                                    data.put("UserPass", pass);
                                     data.put("Token", getTokent());
                                     data.put("AppType", "1");
                                 }catch (Exception e){
