@@ -311,9 +311,9 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
       try {
         if (view == countinue_btn){
             String pass = UserPass.getText().toString();
-            String UserName1 = UserName.getText().toString();
-            String UserPhone1 = UserPhone.getText().toString();
-            ValidateUserInput(UserName1,UserPhone1,pass);
+            String userName = UserName.getText().toString();
+            String userPhone = UserPhone.getText().toString();
+            ValidateUserInput(userName,userPhone,pass);
         }
         if (view == USER_GUIDE){
             Show_Dialog();
@@ -380,50 +380,50 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                       @Override
                       public void onResponse(String response) {
                           try {
-                              JSONObject jsonObject1 = new JSONObject(response);
-                              String Status = jsonObject1.getString("status");
+                              JSONObject reply = new JSONObject(response);
+                              String Status = reply.getString("status");
                               if (Status.equals("STATUS_OK")) {
-                                  JSONObject Server1 = jsonObject1.getJSONObject("ServerResponse");
-                                  final JSONArray Subclasses = jsonObject1.getJSONArray("Subclasses");
-                                  final JSONArray Schools = jsonObject1.getJSONArray("Schools");
-                                  final String UserID = Server1.getString("UserID");
-                                  final String StaffID = Server1.getString("StaffID");
-                                  final String UserName = Server1.getString("StaffName");
-                                  final String StaffPhone = Server1.getString("StaffPhone");
-                                  final String LoginName = Server1.getString("LoginName");
-                                  final String UserPassword = Server1.getString("UserPassword");
-                                  final String DbName = Server1.getString("DbName");
-                                  final String SchooledID = Server1.getString("SchoolID");
-                                  final String OrgName = Server1.getString("OrgName");
-                                  final String org_ID = Server1.getString("org_ID");
-                                  final String Address = Server1.getString("Address");
-                                  final String Attendence = Server1.getString("Attendence");
-                                  final String Results = Server1.getString("Results");
-                                  final String DailyBook = Server1.getString("DailyBook");
-                                  final String Behavior = Server1.getString("Behavior");
-                                  final String WeekStartDay = Server1.getString("WeekStartDay");
-                                  final String WeekEndDay = Server1.getString("WeekEndDay");
-                                  final String ActiveYear = Server1.getString("ActiveYear");
+                                  JSONObject serverResponse = reply.getJSONObject("ServerResponse");
+                                  final JSONArray Subclasses = reply.getJSONArray("Subclasses");
+                                  final JSONArray Schools = reply.getJSONArray("Schools");
+                                  final String UserID = serverResponse.getString("UserID");
+                                  final String StaffID = serverResponse.getString("StaffID");
+                                  final String UserName = serverResponse.getString("StaffName");
+                                  final String StaffPhone = serverResponse.getString("StaffPhone");
+                                  final String LoginName = serverResponse.getString("LoginName");
+                                  final String UserPassword = serverResponse.getString("UserPassword");
+                                  final String DbName = serverResponse.getString("DbName");
+                                  final String SchoolID = serverResponse.getString("SchoolID");
+                                  final String OrgName = serverResponse.getString("OrgName");
+                                  final String org_ID = serverResponse.getString("org_ID");
+                                  final String Address = serverResponse.getString("Address");
+                                  final String Attendence = serverResponse.getString("Attendence");
+                                  final String Results = serverResponse.getString("Results");
+                                  final String DailyBook = serverResponse.getString("DailyBook");
+                                  final String Behavior = serverResponse.getString("Behavior");
+                                  final String WeekStartDay = serverResponse.getString("WeekStartDay");
+                                  final String WeekEndDay = serverResponse.getString("WeekEndDay");
+                                  final String ActiveYear = serverResponse.getString("ActiveYear");
                                   @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                                       @Override
                                       protected Void doInBackground(Void... voids) {
                                           try {
                                               dbManager.CraeteAccount(0, UserName, StaffPhone,
                                                       LoginName, UserPassword, DbName, Integer.parseInt(StaffID),
-                                                      Integer.parseInt(SchooledID), Integer.parseInt(UserID),
+                                                      Integer.parseInt(SchoolID), Integer.parseInt(UserID),
                                                       OrgName, Address, Integer.parseInt(Attendence), Integer.parseInt
                                                               (Results),Integer.parseInt
                                                               (DailyBook), Integer.parseInt(Behavior), Integer.parseInt(WeekStartDay), Integer.parseInt(WeekEndDay), Integer.parseInt(ActiveYear));
                                               for (int i = 0; i < Schools.length(); i++) {
-                                                  JSONObject Schooled = (JSONObject) Schools.get(i);
-                                                  dbManager.insertSchools(Integer.parseInt(Schooled.getString("SchoolID")), Schooled.getString("SchoolName"));
+                                                  JSONObject school = (JSONObject) Schools.get(i);
+                                                  dbManager.insertSchools(Integer.parseInt(school.getString("SchoolID")), school.getString("SchoolName"));
                                               }
                                               for (int i = 0; i < Subclasses.length(); i++) {
-                                                  JSONObject SubClassed = (JSONObject) Subclasses.get(i);
-                                                  dbManager.insertSubClasses(Integer.parseInt(SubClassed.getString("SubClassID"))
-                                                          , SubClassed.getString("SubClassName")
-                                                          , Integer.parseInt(SubClassed.getString("SchoolID"))
-                                                          , Integer.parseInt(SubClassed.getString("ClassID")));
+                                                  JSONObject subClass = (JSONObject) Subclasses.get(i);
+                                                  dbManager.insertSubClasses(Integer.parseInt(subClass.getString("SubClassID"))
+                                                          , subClass.getString("SubClassName")
+                                                          , Integer.parseInt(subClass.getString("SchoolID"))
+                                                          , Integer.parseInt(subClass.getString("ClassID")));
                                               }
                                           } catch (JSONException e) {
 
