@@ -388,7 +388,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                   final JSONArray Schools = reply.getJSONArray("Schools");
                                   final String UserID = serverResponse.getString("UserID");
                                   final String StaffID = serverResponse.getString("StaffID");
-                                  final String UserName = serverResponse.getString("StaffName");
+                                  final String StaffName = serverResponse.getString("StaffName");
                                   final String StaffPhone = serverResponse.getString("StaffPhone");
                                   final String LoginName = serverResponse.getString("LoginName");
                                   final String UserPassword = serverResponse.getString("UserPassword");
@@ -408,7 +408,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                       @Override
                                       protected Void doInBackground(Void... voids) {
                                           try {
-                                              dbManager.CraeteAccount(0, UserName, StaffPhone,
+                                              dbManager.CraeteAccount(0, StaffName, StaffPhone,
                                                       LoginName, UserPassword, DbName, Integer.parseInt(StaffID),
                                                       Integer.parseInt(SchoolID), Integer.parseInt(UserID),
                                                       OrgName, Address, Integer.parseInt(Attendence), Integer.parseInt
@@ -458,11 +458,11 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                                       jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
                                                       jobScheduler.schedule(jobInfo);
                                                   } else {
-                                                      Intent GetMobileService = new Intent(CreateAccount.this, GetMobileService.class);
-                                                      GetMobileService.putExtra("db_name", DbName);
-                                                      GetMobileService.putExtra("staffID", StaffID);
-                                                      GetMobileService.putExtra("fromActivation", 1);
-                                                      startService(GetMobileService);
+                                                      Intent serviceIntent = new Intent(CreateAccount.this, GetMobileService.class);
+                                                      serviceIntent.putExtra("db_name", DbName);
+                                                      serviceIntent.putExtra("staffID", StaffID);
+                                                      serviceIntent.putExtra("fromActivation", 1);
+                                                      startService(serviceIntent);
                                                   }
                                               }catch (Exception e){
                                                   Log.i(TAG, "onPostExecute: "+e.getMessage());
@@ -477,7 +477,7 @@ public class CreateAccount extends AppCompatActivity implements View.OnClickList
                                                             || Subclasses.getJSONObject(0).getString("ClassID").equals("0")) {
                                                         progressDialog.dismiss();
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(CreateAccount.this);
-                                                        builder.setTitle(UserName);
+                                                        builder.setTitle(StaffName);
                                                         builder.setMessage(getString(R.string.not_guide_error));
                                                         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                             @Override
