@@ -241,8 +241,7 @@ public class ChangeLangauge extends AppCompatActivity implements View.OnClickLis
         try
         {
             SharedPreferences pref = getSharedPreferences("Language", MODE_PRIVATE);
-            String language = pref.getString("My_Lang", "ar");
-            return language;
+            return pref.getString("My_Lang", "ar");
         }
         catch (Exception ex)
         {

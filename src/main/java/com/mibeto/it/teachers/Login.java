@@ -207,8 +207,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         try{
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            boolean connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
-            return connected;
+            return activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }catch (Exception e){
             Log.i(TAG, "checkNetworkConnection: "+e.getMessage());
 
