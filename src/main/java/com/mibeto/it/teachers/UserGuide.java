@@ -117,7 +117,7 @@ public class UserGuide extends AppCompatActivity implements View.OnClickListener
             DbManager.getInstance(getBaseContext()).insertCatchLog(TAG,ErrorCode,e.getMessage()+" Line : "+AppConst.stackTraceDetails(e.getStackTrace()));
             AppConst.getInstance(UserGuide.this).ShowErrorToast(ErrorCode);
         }
-        return (long) 0;
+        return 0;
     }
 
     @Override
