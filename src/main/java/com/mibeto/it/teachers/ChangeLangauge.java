@@ -63,8 +63,8 @@ public class ChangeLangauge extends AppCompatActivity implements View.OnClickLis
 
             // Only "ar" or "en" checks a button; any other value leaves both unchecked.
             if (LngName.equals("ar")) {
-                RadioButton English = (RadioButton) findViewById(R.id.arabic_radio_button);
-                English.setChecked(true);
+                RadioButton Arbic = (RadioButton) findViewById(R.id.arabic_radio_button);
+                Arbic.setChecked(true);
             } else if (LngName.equals("en")) {
                 RadioButton English = (RadioButton) findViewById(R.id.english_radio_button);
                 English.setChecked(true);
@@ -87,12 +87,11 @@ public class ChangeLangauge extends AppCompatActivity implements View.OnClickLis
     public void onClick(View v) {
         try {
             if (v == Ar) {
-                // In this branch the variable named English holds the Arabic radio button. The
-                // Arabic button gets checked and the English one cleared.
-                RadioButton English = (RadioButton) findViewById(R.id.arabic_radio_button);
-                RadioButton Arbic = (RadioButton) findViewById(R.id.english_radio_button);
-                Arbic.setChecked(false);
-                English.setChecked(true);
+                // The Arabic button gets checked and the English one cleared.
+                RadioButton Arbic = (RadioButton) findViewById(R.id.arabic_radio_button);
+                RadioButton English = (RadioButton) findViewById(R.id.english_radio_button);
+                English.setChecked(false);
+                Arbic.setChecked(true);
                 // setLocal saves the code and applies it. LoadLocal reads the saved code back and
                 // applies it again. recreate() then rebuilds the views, so onCreate picks the logo
                 // and radio button for the new language.
