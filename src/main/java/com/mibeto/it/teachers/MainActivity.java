@@ -402,11 +402,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.exit_app, null);
 
-                TextView btcancel, btYes;
+                TextView btYes, btNo;
                 // The yes_btn view logs out and finishes. The no_btn view only dismisses the
                 // dialog.
-                btcancel = view.findViewById(R.id.yes_btn);
-                btYes = view.findViewById(R.id.no_btn);
+                btYes = view.findViewById(R.id.yes_btn);
+                btNo = view.findViewById(R.id.no_btn);
 
 
                 ImageView exitLogoImage = view.findViewById(R.id.logoD);
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     exitLogoImage.setImageResource(R.drawable.tool_log_bar);
                 }
-                btcancel.setOnClickListener(new View.OnClickListener() {
+                btYes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 });
-                btYes.setOnClickListener(new View.OnClickListener() {
+                btNo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // no_btn only dismisses.
                                     View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.exit_app, null);
 
-                                    TextView btcancel, btYes;
+                                    TextView btYes, btNo;
 
 
                                     ImageView exitLogoImage = view.findViewById(R.id.logoD);
@@ -808,9 +808,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     } else {
                                         exitLogoImage.setImageResource(R.drawable.tool_log_bar);
                                     }
-                                    btcancel = view.findViewById(R.id.yes_btn);
-                                    btYes = view.findViewById(R.id.no_btn);
-                                    btcancel.setOnClickListener(new View.OnClickListener() {
+                                    btYes = view.findViewById(R.id.yes_btn);
+                                    btNo = view.findViewById(R.id.no_btn);
+                                    btYes.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             alertDialog.dismiss();
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             logoutUser();
                                         }
                                     });
-                                    btYes.setOnClickListener(new View.OnClickListener() {
+                                    btNo.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             // Only dismisses. The user stays on this screen.
