@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ArrayList<String> NavItemList = new ArrayList<>();
             // List order mirrors the position switch in ItemClick.
             String[] nav_item = getResources().getStringArray(R.array.Item_Names);
-            for (String r : nav_item) {
-                NavItemList.add(r);
+            for (String itemName : nav_item) {
+                NavItemList.add(itemName);
             }
             adapter = new Navigation_ViewAdapter(MainActivity.this, NavItemList);
             recyclerView.setAdapter(adapter);
