@@ -39,7 +39,7 @@ public class SyncDailyBook {
         dbManager = DbManager.getInstance(context);
     }
 
-    public void syncDailyBook(int UserId, int UId, String DbName) {
+    public void syncDailyBook(int TeacherID, int UserID, String DbName) {
 
         try {
             Cursor cursor = dbManager.getDailly_TablesForSync(1);
@@ -76,8 +76,8 @@ public class SyncDailyBook {
                     Main_Json.put("MySystemLang", "0");
                     Main_Json.put("DbName", DbName);
                     Main_Json.put("AppType", "1");
-                    Main_Json.put("UserID", UId);
-                    Main_Json.put("TeacherID", UserId);
+                    Main_Json.put("UserID", UserID);
+                    Main_Json.put("TeacherID", TeacherID);
                     Main_Json.put("DailyBook", DairyBook);
                     Log.i("msg", Main_Json.toString());
 
@@ -113,7 +113,7 @@ public class SyncDailyBook {
 
     }
 
-    public void syncDailyBook(int UserId, int SchoolId, int UId, String DbName) {
+    public void syncDailyBook(int TeacherID, int SchoolId, int UserID, String DbName) {
 
         try {
             Cursor cursor = dbManager.getDailly_TablesForSync(1);
@@ -148,8 +148,8 @@ public class SyncDailyBook {
                     Main_Json.put("DbName", DbName);
                     Main_Json.put("AppType", "1");
                     Main_Json.put("SchoolID", SchoolId);
-                    Main_Json.put("UserID", UId);
-                    Main_Json.put("TeacherID", UserId);
+                    Main_Json.put("UserID", UserID);
+                    Main_Json.put("TeacherID", TeacherID);
                     Main_Json.put("DailyBook", DairyBook);
                     Log.i("Main_Json", Main_Json.toString());
 
