@@ -43,7 +43,7 @@ public class SyncDailyBook {
 
         try {
             Cursor cursor = dbManager.getDailly_TablesForSync(1);
-            List<dailybookModel> dailybookModel = new ArrayList<>();
+            List<dailybookModel> dailybookModels = new ArrayList<>();
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
@@ -59,7 +59,7 @@ public class SyncDailyBook {
                         int DUserID = cursor.getInt(cursor.getColumnIndex("DUserID"));
                         int SchoolID = cursor.getInt(cursor.getColumnIndex("SchoolID"));
                         Note = Note == null ? "" : Note;
-                        dailybookModel.add(new dailybookModel(Id, class_id, subclass_id, SubjectID, Note, PublicDailybookID, DUserID, DeleteDate, SchoolID, Ddate));
+                        dailybookModels.add(new dailybookModel(Id, class_id, subclass_id, SubjectID, Note, PublicDailybookID, DUserID, DeleteDate, SchoolID, Ddate));
                     } catch (Exception e) {
                         Log.i(TAG, "syncDailyBook: " + e.getMessage());
                         ErrorCode = "CE01";
@@ -68,7 +68,7 @@ public class SyncDailyBook {
                     }
                 } while (cursor.moveToNext());
                 Gson gson = new Gson();
-                String DairyBook = gson.toJson(dailybookModel);
+                String DairyBook = gson.toJson(dailybookModels);
 
                 JSONObject Main_Json = new JSONObject();
 
@@ -117,7 +117,7 @@ public class SyncDailyBook {
 
         try {
             Cursor cursor = dbManager.getDailly_TablesForSync(1);
-            List<dailybookModel> dailybookModel = new ArrayList<>();
+            List<dailybookModel> dailybookModels = new ArrayList<>();
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
@@ -134,12 +134,12 @@ public class SyncDailyBook {
                     int DUserID = cursor.getInt(cursor.getColumnIndex("DUserID"));
                     int SchoolID = cursor.getInt(cursor.getColumnIndex("SchoolID"));
                     Note = Note == null ? "" : Note;
-                    dailybookModel.add(new dailybookModel(Id, class_id, subclass_id, SubjectID, Note, PublicDailybookID, DUserID, DeleteDate, SchoolID, Ddate));
+                    dailybookModels.add(new dailybookModel(Id, class_id, subclass_id, SubjectID, Note, PublicDailybookID, DUserID, DeleteDate, SchoolID, Ddate));
 
                 } while (cursor.moveToNext());
                 cursor.close();
                 Gson gson = new Gson();
-                String DairyBook = gson.toJson(dailybookModel);
+                String DairyBook = gson.toJson(dailybookModels);
 
                 JSONObject Main_Json = new JSONObject();
 
