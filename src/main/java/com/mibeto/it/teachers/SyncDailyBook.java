@@ -180,9 +180,9 @@ public class SyncDailyBook {
     public void UpdateDailyBookInfo(JSONObject arguments) {
         try {
             if (checkNetworkConnection()) {
-                final String url_set_teachers = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_set_dailyBook.php";
+                final String url_set_dailyBook = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_set_dailyBook.php";
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                        (Request.Method.POST, url_set_teachers, arguments, new Response.Listener<JSONObject>() {
+                        (Request.Method.POST, url_set_dailyBook, arguments, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Log.i("msgRes", response.toString());
