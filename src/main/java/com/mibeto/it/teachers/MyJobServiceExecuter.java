@@ -53,17 +53,17 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
                 String TokentValue = backgroundService.getTokent();
 
                 if (!TokentValue.equals("")) {
-                    Cursor Students_cursor = dbManager.getAccount();
-                    if (Students_cursor != null && Students_cursor.getCount() > 0) {
-                        Students_cursor.moveToFirst();
-                        int StaffId = Students_cursor.getInt(Students_cursor.getColumnIndex("staff_id"));
-                        String DbName = Students_cursor.getString(Students_cursor.getColumnIndex("DbName"));
+                    Cursor account = dbManager.getAccount();
+                    if (account != null && account.getCount() > 0) {
+                        account.moveToFirst();
+                        int StaffId = account.getInt(account.getColumnIndex("staff_id"));
+                        String DbName = account.getString(account.getColumnIndex("DbName"));
 
                         backgroundService.UpdateStudentToken(DbName, String.valueOf(StaffId), TokentValue);
                     } else {
                         onRequestDone();
                     }
-                    if (Students_cursor != null) Students_cursor.close();
+                    if (account != null) account.close();
                 } else {
                     onRequestDone();
                 }
