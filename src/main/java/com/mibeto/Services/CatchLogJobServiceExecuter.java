@@ -26,19 +26,19 @@ public class CatchLogJobServiceExecuter extends AsyncTask<Void, Void, String> {
     Context context;
     boolean ShowNotification = false;
 
-    public CatchLogJobServiceExecuter(Context mainActivity) {
+    public CatchLogJobServiceExecuter(Context context) {
         try {
-            context = mainActivity;
+            this.context = context;
         } catch (Exception e) {
             Log.i(TAG, "CatchLogJobServiceExecuter: " + e.getMessage());
             ErrorCode = "CE01";
-            com.mibeto.it.teachers.DbManager dbManager = com.mibeto.it.teachers.DbManager.getInstance(mainActivity);
+            com.mibeto.it.teachers.DbManager dbManager = com.mibeto.it.teachers.DbManager.getInstance(context);
             dbManager.insertCatchLog(TAG, ErrorCode, e.getMessage() + " Line : " + AppConst.stackTraceDetails(e.getStackTrace()));
         }
     }
 
-    public CatchLogJobServiceExecuter(Context classSelectionActivity, String className, String medVersion, String engVersion, String cunVersion) {
-        context = classSelectionActivity;
+    public CatchLogJobServiceExecuter(Context context, String className, String medVersion, String engVersion, String cunVersion) {
+        this.context = context;
     }
 
     @Override
