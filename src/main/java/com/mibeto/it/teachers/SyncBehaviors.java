@@ -55,13 +55,13 @@ public class SyncBehaviors {
                     final int VisibileToGuardian = cursor.getInt(cursor.getColumnIndex("VisibileToGuardian"));
                     final String DDate = cursor.getString(cursor.getColumnIndex("DDate"));
                     final int DUserID = cursor.getInt(cursor.getColumnIndex("DUserID"));
-                    final int finalDeleted = DUserID == 0 ? 0 : 1;
+                    final int Deleted = DUserID == 0 ? 0 : 1;
 
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
 
-                            AddBehaviourInfo(PublicStdBehaviorID, StdBehaviourID, SubClassID, StdID, date, StdBehaviorDetails, BehaviorType, BehaviorID, TeacherID, DbName, UserID, VisibileToGuardian, DUserID, DDate, finalDeleted);
+                            AddBehaviourInfo(PublicStdBehaviorID, StdBehaviourID, SubClassID, StdID, date, StdBehaviorDetails, BehaviorType, BehaviorID, TeacherID, DbName, UserID, VisibileToGuardian, DUserID, DDate, Deleted);
                         }
                     };
                     Thread t = new Thread(r);
@@ -99,12 +99,12 @@ public class SyncBehaviors {
                     final int VisibileToGuardian = cursor.getInt(cursor.getColumnIndex("VisibileToGuardian"));
                     final String DDate = cursor.getString(cursor.getColumnIndex("DDate"));
                     final int DUserID = cursor.getInt(cursor.getColumnIndex("DUserID"));
-                    final int finalDeleted = DUserID == 0 ? 0 : 1;
+                    final int Deleted = DUserID == 0 ? 0 : 1;
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                AddBehaviourInfo(PublicStdBehaviorID, StdBehaviourID, SubClassID, StdID, date, StdBehaviorDetails, BehaviorType, BehaviorID, TeacherID, DbName, UserID, VisibileToGuardian, DUserID, DDate, finalDeleted);
+                                AddBehaviourInfo(PublicStdBehaviorID, StdBehaviourID, SubClassID, StdID, date, StdBehaviorDetails, BehaviorType, BehaviorID, TeacherID, DbName, UserID, VisibileToGuardian, DUserID, DDate, Deleted);
                             } catch (Exception ex) {
                                 Log.i(TAG, "run: " + ex.getMessage());
                                 ErrorCode = "CE03";
