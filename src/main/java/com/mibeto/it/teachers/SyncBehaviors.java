@@ -132,31 +132,31 @@ public class SyncBehaviors {
 
         try {
             if (checkNetworkConnection()) {
-                JSONObject obj = new JSONObject();
+                JSONObject behaviorJson = new JSONObject();
 
                 try {
-                    obj.put("MySystemLang", "0");
-                    obj.put("DbName", DbName);
-                    obj.put("AppType", "1");
-                    obj.put("StudentID", StdID);
-                    obj.put("BehaviorID", BehaviorID);
-                    obj.put("TeacherID", TeacherID);
-                    obj.put("BehaviorTypeID", BehaviorType);
-                    obj.put("StdBehaviorDate", date);
-                    obj.put("StdBehaviorDetails", StdBehaviorDetails);
-                    obj.put("VisibileToGuardian", VisibileToGuardian);
-                    obj.put("UserID", String.valueOf(UserID));
-                    obj.put("PublicStdBehaviorID", PublicStdBehaviorID);
-                    obj.put("StdBehaviorID", StdBehaviourID);
-                    obj.put("TeacherID", TeacherID);
-                    obj.put("DUserID", DUserID);
-                    obj.put("DDate", DDate);
-                    obj.put("Deleted", Deleted);
+                    behaviorJson.put("MySystemLang", "0");
+                    behaviorJson.put("DbName", DbName);
+                    behaviorJson.put("AppType", "1");
+                    behaviorJson.put("StudentID", StdID);
+                    behaviorJson.put("BehaviorID", BehaviorID);
+                    behaviorJson.put("TeacherID", TeacherID);
+                    behaviorJson.put("BehaviorTypeID", BehaviorType);
+                    behaviorJson.put("StdBehaviorDate", date);
+                    behaviorJson.put("StdBehaviorDetails", StdBehaviorDetails);
+                    behaviorJson.put("VisibileToGuardian", VisibileToGuardian);
+                    behaviorJson.put("UserID", String.valueOf(UserID));
+                    behaviorJson.put("PublicStdBehaviorID", PublicStdBehaviorID);
+                    behaviorJson.put("StdBehaviorID", StdBehaviourID);
+                    behaviorJson.put("TeacherID", TeacherID);
+                    behaviorJson.put("DUserID", DUserID);
+                    behaviorJson.put("DDate", DDate);
+                    behaviorJson.put("Deleted", Deleted);
 
                     // Start Fore ground sync
                     String postUrl = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_set_student_behavior.php";
 
-                    final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, obj,
+                    final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, behaviorJson,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -247,27 +247,27 @@ public class SyncBehaviors {
 
         try {
             if (checkNetworkConnection()) {
-                JSONObject obj = new JSONObject();
+                JSONObject behaviorJson = new JSONObject();
 
                 try {
-                    obj.put("MySystemLang", "0");
-                    obj.put("DbName", DbName);
-                    obj.put("AppType", "2");
-                    obj.put("StudentID", StdID);
-                    obj.put("BehaviorID", BehaviorID);
-                    obj.put("TeacherID", TeacherID);
-                    obj.put("BehaviorTypeID", BehaviorType);
-                    obj.put("StdBehaviorDate", date);
-                    obj.put("StdBehaviorDetails", StdBehaviorDetails);
-                    obj.put("PublicStdBehaviorID", PublicStdBehaviorID);
-                    obj.put("StdBehaviorID", StdBehaviourID);
-                    obj.put("TeacherID", TeacherID);
-                    Log.i("msg", obj.toString());
+                    behaviorJson.put("MySystemLang", "0");
+                    behaviorJson.put("DbName", DbName);
+                    behaviorJson.put("AppType", "2");
+                    behaviorJson.put("StudentID", StdID);
+                    behaviorJson.put("BehaviorID", BehaviorID);
+                    behaviorJson.put("TeacherID", TeacherID);
+                    behaviorJson.put("BehaviorTypeID", BehaviorType);
+                    behaviorJson.put("StdBehaviorDate", date);
+                    behaviorJson.put("StdBehaviorDetails", StdBehaviorDetails);
+                    behaviorJson.put("PublicStdBehaviorID", PublicStdBehaviorID);
+                    behaviorJson.put("StdBehaviorID", StdBehaviourID);
+                    behaviorJson.put("TeacherID", TeacherID);
+                    Log.i("msg", behaviorJson.toString());
 
                     // Start Fore ground sync
                     String postUrl = "https://203.0.113.10:2979/myschool_connect/teachers/teacher_update_student_behavior.php";
 
-                    final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, obj,
+                    final JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, postUrl, behaviorJson,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
