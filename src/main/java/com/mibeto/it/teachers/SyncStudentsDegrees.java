@@ -103,20 +103,20 @@ public class SyncStudentsDegrees {
 
 
                                 try {
-                                    JSONObject object = new JSONObject();
+                                    JSONObject Main_Json = new JSONObject();
 
-                                    object.put("MySystemLang", "0");
-                                    object.put("AppType", "1");
-                                    object.put("DbName", DbName);
-                                    object.put("UserID",UserID);
-                                    object.put("TeacherID", staff_id);
-                                    object.put("ResultID",ResultID);
-                                    object.put("PublicResultID", PublicResultID);
-                                    object.put("SubClassID", SubClassID);
-                                    object.put("SubjectID", SubjectID);
-                                    object.put("ExamID", ExamID);
-                                    object.put("Closed", Closed);
-                                    object.put("StudentsDegrees", SendStudentsDegreesJson);
+                                    Main_Json.put("MySystemLang", "0");
+                                    Main_Json.put("AppType", "1");
+                                    Main_Json.put("DbName", DbName);
+                                    Main_Json.put("UserID",UserID);
+                                    Main_Json.put("TeacherID", staff_id);
+                                    Main_Json.put("ResultID",ResultID);
+                                    Main_Json.put("PublicResultID", PublicResultID);
+                                    Main_Json.put("SubClassID", SubClassID);
+                                    Main_Json.put("SubjectID", SubjectID);
+                                    Main_Json.put("ExamID", ExamID);
+                                    Main_Json.put("Closed", Closed);
+                                    Main_Json.put("StudentsDegrees", SendStudentsDegreesJson);
 
 
 
@@ -124,7 +124,7 @@ public class SyncStudentsDegrees {
                                     Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
-                                            SendStudentsDegrees(SubClassID,SubjectID,ExamID,object,ResultID,PublicResultID,Closed);
+                                            SendStudentsDegrees(SubClassID,SubjectID,ExamID,Main_Json,ResultID,PublicResultID,Closed);
 
                                         }
                                     };
