@@ -89,7 +89,7 @@ public class SyncStudentsDegrees {
                                 degreescursor.moveToFirst();
                                 do {
                                     int  StdID= degreescursor.getInt(degreescursor.getColumnIndex("StdID"));
-                                    float  Degree= Float.valueOf(degreescursor.getFloat(degreescursor.getColumnIndex("Degree")));
+                                    float  Degree= degreescursor.getFloat(degreescursor.getColumnIndex("Degree"));
 
                                     //Creating Objects For Sending Server
                                     StudentDegree studentDegree = new StudentDegree(StdID,Degree);
@@ -221,7 +221,7 @@ public class SyncStudentsDegrees {
                                 degreescursor.moveToFirst();
                                 do {
                                     int  StdID= degreescursor.getInt(degreescursor.getColumnIndex("StdID"));
-                                    float  Degree= Float.valueOf(degreescursor.getFloat(degreescursor.getColumnIndex("Degree")));
+                                    float  Degree= degreescursor.getFloat(degreescursor.getColumnIndex("Degree"));
 
                                     //Creating Objects For Sending Server
                                     StudentDegree studentDegree = new StudentDegree(StdID,Degree);
