@@ -76,7 +76,7 @@ public class UpdateToken extends Service {
                     ex.getMessage() + " Line : " + AppConst.stackTraceDetails(ex.getStackTrace()));
             stopSelf();
         }
-        return 1;
+        return Service.START_STICKY;
     }
 
     @Override
