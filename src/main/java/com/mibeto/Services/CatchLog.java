@@ -178,7 +178,7 @@ public class CatchLog extends Service {
                             Log.i(TAG, "onErrorResponse: " + error.getMessage());
                         }
                     });
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getmInstance(context).addToRequestQueue(jsonObjectRequest);
                 }
             } catch (Exception e) {

@@ -129,7 +129,7 @@ public class CatchLogJobServiceExecuter extends AsyncTask<Void, Void, String> {
                         onRequestDone();
                     }
                 });
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getmInstance(context).addToRequestQueue(jsonObjectRequest);
             } else {
                 onRequestDone();
