@@ -34,7 +34,7 @@ public class UpdateToken extends Service {
     private static final String PREF_NAME = "myschool_Tec";
     private static final String REG_TOKEN = "REG_TOKEN";
     private static final String REG_UPDATED = "UPDATED";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 

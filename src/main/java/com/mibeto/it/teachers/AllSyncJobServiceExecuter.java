@@ -19,7 +19,7 @@ public class AllSyncJobServiceExecuter extends AsyncTask<Void, Void, String> {
     private static final String PREF_NAME = "MySchoolapp";
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String REG_TOKEN = "REG_TOKEN";
     private static final String REG_UPDATED = "UPDATED";
     Context context;

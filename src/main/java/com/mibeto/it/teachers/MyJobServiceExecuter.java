@@ -32,7 +32,7 @@ public class MyJobServiceExecuter extends AsyncTask<Void, Void, String> {
     private static final String PREF_NAME = "myschool_Tec";
     private static final String REG_TOKEN = "REG_TOKEN";
     private static final String REG_UPDATED = "UPDATED";
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     static String ErrorCode = "CE00";
 
 
