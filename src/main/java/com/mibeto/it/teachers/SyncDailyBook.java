@@ -192,11 +192,11 @@ public class SyncDailyBook {
                                     String Status = response.getString("ResponseStatus");
                                     String ErrorCode = response.getString("ErrorCode");
                                     if (Status.equals("SERIAL_SENT_SUCCESSFULLY") && ErrorCode.equals("0000")) {
-                                        JSONArray tmpArray = response.getJSONArray("DailyBook");
-                                        for (int i = 0; i < tmpArray.length(); i++) {
-                                            JSONObject tmpObj = (JSONObject) tmpArray.get(i);
-                                            int ID = Integer.parseInt(tmpObj.getString("DailyBookID"));
-                                            int PublicDailyBookID = Integer.parseInt(tmpObj.getString("PublicDailyBookID"));
+                                        JSONArray dailyBookArray = response.getJSONArray("DailyBook");
+                                        for (int i = 0; i < dailyBookArray.length(); i++) {
+                                            JSONObject dailyBookRow = (JSONObject) dailyBookArray.get(i);
+                                            int ID = Integer.parseInt(dailyBookRow.getString("DailyBookID"));
+                                            int PublicDailyBookID = Integer.parseInt(dailyBookRow.getString("PublicDailyBookID"));
                                             dbManager.updateDailyy_Tables(ID, 0, PublicDailyBookID);
                                             context.getContentResolver().notifyChange(DbProvider.CONTENT_URI_1, null);
                                         }
