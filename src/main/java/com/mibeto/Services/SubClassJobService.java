@@ -9,12 +9,11 @@ import com.mibeto.Uitlity.AppConst;
 import com.mibeto.it.teachers.DbManager;
 
 /**
- * Job-scheduler form of the sub-class load. Despite its name, the field holds a
- * SubClassJobServiceExecuter.
+ * Job-scheduler form of the sub-class load.
  */
 public class SubClassJobService extends JobService {
     static final String TAG = "SubClassJobService";
-    private SubClassJobServiceExecuter timeTableJobServiceExecuter;
+    private SubClassJobServiceExecuter subClassJobServiceExecuter;
     static String ErrorCode = "CE00";
 
     @Override
@@ -25,14 +24,14 @@ public class SubClassJobService extends JobService {
             // Reads the same lowercase "subClassID" key as SubClassDataService.
             String subClassID = jobParameters.getExtras().getString("subClassID");
 
-            timeTableJobServiceExecuter = new SubClassJobServiceExecuter(this, db_name, staffID,subClassID) {
+            subClassJobServiceExecuter = new SubClassJobServiceExecuter(this, db_name, staffID,subClassID) {
                 @Override
                 protected void onRequestDone() {
                     // false: the job is not rescheduled after completion.
                     SubClassJobService.this.jobFinished(jobParameters, false);
                 }
             };
-            timeTableJobServiceExecuter.execute();
+            subClassJobServiceExecuter.execute();
         } catch (Exception e) {
             Log.i(TAG, "onStartJob: " + e.getMessage());
 
@@ -52,7 +51,7 @@ public class SubClassJobService extends JobService {
             Log.i("onStopJob", "MyJobScheduler");
 
             // The false return below means the job is not rescheduled after a stop.
-            timeTableJobServiceExecuter.cancel(true);
+            subClassJobServiceExecuter.cancel(true);
             return false;
         } catch (Exception e) {
             Log.i(TAG, "onStopJob: " + e.getMessage());

@@ -9,7 +9,7 @@ import com.mibeto.getStudentDataJobServiceExecuter;
 import com.mibeto.it.teachers.DbManager;
 
 public class getStudentDataJobService extends JobService {
-    private getStudentDataJobServiceExecuter timeTableJobServiceExecuter;
+    private getStudentDataJobServiceExecuter studentDataJobServiceExecuter;
     static final String TAG = "getStudentDataJobService";
     static String ErrorCode = "CE00";
     @Override
@@ -18,7 +18,7 @@ public class getStudentDataJobService extends JobService {
             String dbName = params.getExtras().getString("db_name");
             String StudentID = params.getExtras().getString("StudentID");
 
-            timeTableJobServiceExecuter = new getStudentDataJobServiceExecuter(this,dbName,StudentID){
+            studentDataJobServiceExecuter = new getStudentDataJobServiceExecuter(this,dbName,StudentID){
                 @Override
                 protected void onRequestDone() {
                     try{
@@ -32,7 +32,7 @@ public class getStudentDataJobService extends JobService {
                     }
                 }
             };
-            timeTableJobServiceExecuter.execute();
+            studentDataJobServiceExecuter.execute();
 
             return true;
         }catch(Exception ex){
@@ -50,7 +50,7 @@ public class getStudentDataJobService extends JobService {
     public boolean onStopJob(JobParameters params) {
         try{
             Log.i("onStopJob", "MyJobScheduler");
-            timeTableJobServiceExecuter.cancel(true);
+            studentDataJobServiceExecuter.cancel(true);
             return false;
         }catch(Exception ex){
             Log.i(TAG, "onStopJob: "+ex.getMessage());
