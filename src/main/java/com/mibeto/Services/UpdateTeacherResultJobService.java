@@ -16,11 +16,11 @@ public class UpdateTeacherResultJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
         try {
-            PersistableBundle message=params.getExtras();
-            String Message=message.getString("MessageID");
+            PersistableBundle extras=params.getExtras();
+            String MessageID=extras.getString("MessageID");
 
             Log.i("StdResults","UpdateTeacherResultJobService onStartJob");
-            updateTeacherResultJobServiceExecuter = new UpdateTeacherResultJobServiceExecuter(UpdateTeacherResultJobService.this,Message) {
+            updateTeacherResultJobServiceExecuter = new UpdateTeacherResultJobServiceExecuter(UpdateTeacherResultJobService.this,MessageID) {
                 @Override
                 protected void onRequestDone() {
                     // Passing false asks the scheduler not to reschedule this job.

@@ -59,9 +59,9 @@ public class UpdateTeacherResultJobServiceExecuter extends AsyncTask<Void,Void,S
     /**
      * Used by the job service; the one-argument constructor leaves MessagID null.
      */
-    public UpdateTeacherResultJobServiceExecuter(Context context,String Message) {
+    public UpdateTeacherResultJobServiceExecuter(Context context,String MessageID) {
         this.context=context;
-        MessagID=Message;
+        MessagID=MessageID;
     }
 
     @Override
