@@ -64,8 +64,8 @@ public class UpdateTeacherResults extends Service {
             // After a START_STICKY restart the intent can be null; getStringExtra then throws, the
             // failure is logged as CE02, no request is made and the service stops.
             String MessageID=intent.getStringExtra("MessageID");
-            BackgroundService bs = new BackgroundService(UpdateTeacherResults.this);
-            bs.UpdateTeacherResults(MessageID);
+            BackgroundService backgroundService = new BackgroundService(UpdateTeacherResults.this);
+            backgroundService.UpdateTeacherResults(MessageID);
         } catch (Exception er) {
             Log.i(TAG, "onStartCommand: "+er.getMessage());
             ErrorCode="CE02";
@@ -124,17 +124,17 @@ public class UpdateTeacherResults extends Service {
                                     // Here ServerResponse is read as an array and the result
                                     // object is taken from its second element (index 1), unlike
                                     // the executer, which parses ServerResponse.MessageDetails.
-                                    JSONObject Degrees = response.getJSONArray("ServerResponse").getJSONObject(1);
+                                    JSONObject TeacherResultObj = response.getJSONArray("ServerResponse").getJSONObject(1);
                                     try {
                                         Log.i("ResultObject000", response.toString());
                                         // A non-numeric ID throws before any subject is written,
                                         // and no notification follows.
-                                        int ExamID = Integer.valueOf(Degrees.getString("ExamID"));
-                                        int SubClassID = Integer.valueOf(Degrees.getString("SubClassID"));
-                                        int ResultID = Integer.valueOf(Degrees.getString("ResultID"));
-                                        int YearID = Integer.valueOf(Degrees.getString("YearID"));
+                                        int ExamID = Integer.valueOf(TeacherResultObj.getString("ExamID"));
+                                        int SubClassID = Integer.valueOf(TeacherResultObj.getString("SubClassID"));
+                                        int ResultID = Integer.valueOf(TeacherResultObj.getString("ResultID"));
+                                        int YearID = Integer.valueOf(TeacherResultObj.getString("YearID"));
 
-                                        JSONArray subjects = Degrees.getJSONArray("Subjects");
+                                        JSONArray subjects = TeacherResultObj.getJSONArray("Subjects");
                                         for (int i = 0; i < subjects.length(); i++) {
                                             JSONObject Subject = (JSONObject) subjects.get(i);
                                             int SubjectID = Integer.valueOf(Subject.getString("SubjectID"));
