@@ -61,7 +61,7 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
         try {
-            getTimeTable(db_name, staffID, subClassID);
+            getSubClassData(db_name, staffID, subClassID);
 
         } catch (Exception ce) {
             Log.i(TAG, "doInBackground: " + ce.getMessage());
@@ -74,7 +74,7 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
 
 
     //تحديث بيانات الطلاب للصف المختارفقط
-    public void getTimeTable(final String DbName, final String staffID, final String subClassID) {
+    public void getSubClassData(final String DbName, final String staffID, final String subClassID) {
         try {
             if (checkNetworkConnection()) {
                 StringRequest request = new StringRequest(Request.Method.POST, "https://203.0.113.10:2979/myschool_connect/teachers/app-getSubClassData.php", new Response.Listener<String>() {
