@@ -237,9 +237,9 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
                             }
                             if (!jsonArray.isNull(5)) {
 
-                                JSONObject jsonObject6 = (JSONObject) jsonArray.get(5);
-                                if (jsonObject6.getString("ErrorCode").equals("0000")) {
-                                    JSONArray behaviorsArray = jsonObject6.getJSONArray("Behaviors");
+                                JSONObject jsonObject5 = (JSONObject) jsonArray.get(5);
+                                if (jsonObject5.getString("ErrorCode").equals("0000")) {
+                                    JSONArray behaviorsArray = jsonObject5.getJSONArray("Behaviors");
                                     if (behaviorsArray != null && behaviorsArray.length() > 0) {
                                         dbManager.DeleteBehaviour();
                                         for (int i = 0; i < behaviorsArray.length(); i++) {
