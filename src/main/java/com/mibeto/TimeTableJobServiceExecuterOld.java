@@ -73,22 +73,22 @@ public class TimeTableJobServiceExecuterOld extends AsyncTask<Void, Void, String
                             public void onResponse(String response) {
                                 try {
                                     JSONArray jResponse = new JSONArray(response);
-                                    JSONObject responseObjDirectMesg = (JSONObject) jResponse.get(1);
+                                    JSONObject responseObjStudents = (JSONObject) jResponse.get(1);
                                     JSONObject responseObj = (JSONObject) jResponse.get(2);
                                     JSONObject responseObjDaliyBook = (JSONObject) jResponse.get(3);
                                     JSONObject responseObjStudentBehaviours = (JSONObject) jResponse.get(4);
                                     JSONObject responseObjBehaviours = (JSONObject) jResponse.get(5);
                                     JSONObject responseObjExams = (JSONObject) jResponse.get(6);
                                     JSONObject responseObjExamsResults = (JSONObject) jResponse.get(7);
-                                    JSONArray jResultStudent = null, jResultDailyBook = null, jResultBook = null, jResultStudentBehaviours = null, jResultBehaviours = null, jResultExams = null;
-                                    if (responseObjDirectMesg.getString("ErrorCode").equals("0000")) {
-                                        jResultStudent = responseObjDirectMesg.getJSONArray("Students");
+                                    JSONArray jResultStudent = null, jResultDailyBook = null, jResultTimeTable = null, jResultStudentBehaviours = null, jResultBehaviours = null, jResultExams = null;
+                                    if (responseObjStudents.getString("ErrorCode").equals("0000")) {
+                                        jResultStudent = responseObjStudents.getJSONArray("Students");
                                     }
                                     if (responseObjDaliyBook.getString("ErrorCode").equals("0000")) {
                                         jResultDailyBook = responseObjDaliyBook.getJSONArray("DailyBook");
                                     }
                                     if (responseObj.getString("ErrorCode").equals("0000")) {
-                                        jResultBook = responseObj.getJSONArray("TimeTable");
+                                        jResultTimeTable = responseObj.getJSONArray("TimeTable");
                                     }
                                     if (responseObjStudentBehaviours.getString("ErrorCode").equals("0000")) {
                                         jResultStudentBehaviours = responseObjStudentBehaviours.getJSONArray("StudentBehaviors");
@@ -111,10 +111,10 @@ public class TimeTableJobServiceExecuterOld extends AsyncTask<Void, Void, String
                                             dbManager.insertStudent(Integer.parseInt(StudentID), Integer.parseInt(SubClassID), StudentName, RegStatus, Suspended);
                                         }
                                     }
-                                    if (jResultBook != null && jResultBook.length() > 0) {
+                                    if (jResultTimeTable != null && jResultTimeTable.length() > 0) {
                                         dbManager.DeleteStdy_Tables();
-                                        for (int i = 0; i < jResultBook.length(); i++) {
-                                            JSONObject jsonObject = jResultBook.getJSONObject(i);
+                                        for (int i = 0; i < jResultTimeTable.length(); i++) {
+                                            JSONObject jsonObject = jResultTimeTable.getJSONObject(i);
                                             String LessonNo = jsonObject.getString("LessonNo");
                                             String WeekDay = jsonObject.getString("WeekDay");
                                             String SubClassID = jsonObject.getString("SubClassID");
