@@ -1082,9 +1082,9 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
     }
 
 
-    private boolean CheckSubClass(int s) {
+    private boolean CheckSubClass(int subClassID) {
         boolean isSubClass;
-        Cursor subclasses = dbManager.getSubclasses(s);
+        Cursor subclasses = dbManager.getSubclasses(subClassID);
         if (subclasses != null && subclasses.getCount() > 0) {
             isSubClass = true;
         } else
