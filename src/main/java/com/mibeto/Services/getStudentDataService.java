@@ -25,7 +25,7 @@ public class getStudentDataService extends Service {
         try{
             String DbName = intent.getStringExtra("db_name");
             String StudentID = intent.getStringExtra("StudentID");
-            getStudentDataJobServiceExecuter obj = new getStudentDataJobServiceExecuter(context,DbName,StudentID){
+            getStudentDataJobServiceExecuter studentDataJobServiceExecuter = new getStudentDataJobServiceExecuter(context,DbName,StudentID){
                 @Override
                 protected void onRequestDone() {
                     super.onRequestDone();
@@ -41,7 +41,7 @@ public class getStudentDataService extends Service {
                     }
                 }
             };
-            obj.execute();
+            studentDataJobServiceExecuter.execute();
         }catch(Exception ex){
             Log.i(TAG, "onStartCommand: "+ex.getMessage());
             ErrorCode = "CE02";
