@@ -64,8 +64,8 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
 
 
         String Data = remoteMessage.getData().toString();
-        String messageType = (String) remoteMessage.getData().get("messageType");
-        final String MessageID = (String) remoteMessage.getData().get("MessageID");
+        String messageType = remoteMessage.getData().get("messageType");
+        final String MessageID = remoteMessage.getData().get("MessageID");
 
 
         if (messageType.equals("01")) {
