@@ -226,8 +226,8 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                         Cursor attendCursor = dbManager.CheckAttendence(Integer.valueOf(SubClassID), AttendanceDate);
                         if (attendCursor != null && attendCursor.getCount() > 0) {
                             attendCursor.moveToFirst();
-                            id = Long.parseLong(String.valueOf(attendCursor.getInt(attendCursor.getColumnIndex("AttendanceID"))));
-                            dbManager.Delete_Student_attendence(Integer.parseInt(String.valueOf(id)));
+                            id = attendCursor.getInt(attendCursor.getColumnIndex("AttendanceID"));
+                            dbManager.Delete_Student_attendence((int) id);
 
                         } else {
                             id = dbManager.insertAttend(12, Integer.parseInt(SubClassID), AttendanceDate, AttendanceDate, Integer.parseInt(AttendanceID), 0);
@@ -964,7 +964,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                                 else
                                     degree = Float.valueOf(Degree1);
 
-                                dbManager.SaveDegrees(Integer.valueOf(SubClassID1), Integer.valueOf(SubjectID1), Integer.valueOf(ExamID1), Integer.valueOf(StdID1), Float.valueOf(degree));
+                                dbManager.SaveDegrees(Integer.valueOf(SubClassID1), Integer.valueOf(SubjectID1), Integer.valueOf(ExamID1), Integer.valueOf(StdID1), degree);
 
                             }
 
