@@ -171,7 +171,7 @@ public class SubClassJobServiceExecuter extends AsyncTask<Void, Void, String> {
                         return params;
                     }
                 };
-                request.setRetryPolicy(new DefaultRetryPolicy(10000000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getmInstance(context).addToRequestQueue(request);
             } else {
                 onRequestDone();

@@ -258,7 +258,7 @@ public class TimeTableJobServiceExecuterOld extends AsyncTask<Void, Void, String
                         return params;
                     }
                 };
-                request.setRetryPolicy(new DefaultRetryPolicy(10000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+                request.setRetryPolicy(new DefaultRetryPolicy(10000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getmInstance(context).addToRequestQueue(request);
             }
         } catch (Exception e) {

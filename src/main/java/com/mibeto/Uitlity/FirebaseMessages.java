@@ -86,7 +86,7 @@ public class FirebaseMessages {
 
             // The first try waits 1000 ms. The single retry waits 2000 ms, because Volley adds
             // timeout × multiplier (1) to the timeout.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getmInstance(context).addToRequestQueue(stringRequest);
 
         } else {

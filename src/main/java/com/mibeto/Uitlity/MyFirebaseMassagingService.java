@@ -1076,7 +1076,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
             }
         };
         int socketTimeout = 1000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         MySingleton.getmInstance(context).addToRequestQueue(stringRequest);
     }
