@@ -110,13 +110,13 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                                                         String SubClassID=jsonObject1.getString("SubClassID");
                                                         byte[] data=Base64.decode(jsonObject1.getString("SubClassName"), Base64.DEFAULT);
                                                         SubClassName_Dail=new String(data, "UTF-8");
-                                                        String SubjectID=jsonObject1.getString("SubjectName");
-                                                        byte[] data1=Base64.decode(SubjectID, Base64.DEFAULT);
+                                                        String SubjectNameData=jsonObject1.getString("SubjectName");
+                                                        byte[] data1=Base64.decode(SubjectNameData, Base64.DEFAULT);
                                                         SubjectName_Dail=new String(data1, "UTF-8");;
                                                         byte[] data2=Base64.decode(jsonObject1.getString("ClassName"), Base64.DEFAULT);
                                                         ClassName_Dail=new String(data2, "UTF-8");;
                                                         String ClassID=jsonObject1.getString("ClassID");
-                                                        String SubjectID1=jsonObject1.getString("SubjectID");
+                                                        String SubjectID=jsonObject1.getString("SubjectID");
                                                         String staffID=jsonObject1.getString("staffID");
                                                         String DailyBookDate=jsonObject1.getString("DailyBookDate");
                                                         int WeakDay=getWeekDay(DailyBookDate)+1;
@@ -140,7 +140,7 @@ public class DaillyBookJobServiceExecuter extends AsyncTask<Void, Void, String> 
                                                                     Integer.parseInt("0"), SubjectName_Dail, SubClassName_Dail,
                                                                     Integer.parseInt(staffID), Integer.parseInt(SubClassID),
                                                                     ClassName_Dail, Integer.parseInt(ClassID),
-                                                                    Integer.parseInt(SubjectID1),
+                                                                    Integer.parseInt(SubjectID),
                                                                     DailyBookDetails, DailyBookDate,
                                                                     Integer.parseInt(DailyBookID),
                                                                     Integer.parseInt(DUserID)
