@@ -268,10 +268,8 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
             Cursor c = dbManager.getAccount();
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                int staff = c.getInt(c.getColumnIndex("staff_id"));
-                StaffID=staff;
-                String Db = c.getString(c.getColumnIndex("DbName"));
-                DBName=Db;
+                StaffID = c.getInt(c.getColumnIndex("staff_id"));
+                DBName = c.getString(c.getColumnIndex("DbName"));
 
             }
 
@@ -400,10 +398,8 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                         Cursor c = dbManager.getAccount();
                         if (c != null && c.getCount() > 0) {
                             c.moveToFirst();
-                           int s_id = c.getInt(c.getColumnIndex("staff_id"));
-                           StaffID=s_id;
-                            String Db = c.getString(c.getColumnIndex("DbName"));
-                            DBName=Db;
+                            StaffID = c.getInt(c.getColumnIndex("staff_id"));
+                            DBName = c.getString(c.getColumnIndex("DbName"));
 
                         }
                         int staff = StaffID;
@@ -714,8 +710,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                             if (c != null && c.getCount() > 0) {
                                 c.moveToFirst();
                                 c.getInt(c.getColumnIndex("staff_id"));
-                                String Db = c.getString(c.getColumnIndex("DbName"));
-                                DBName=Db;
+                                DBName = c.getString(c.getColumnIndex("DbName"));
 
                             }
 
@@ -760,8 +755,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                             if (c != null && c.getCount() > 0) {
                                 c.moveToFirst();
                                 c.getInt(c.getColumnIndex("staff_id"));
-                                String Db = c.getString(c.getColumnIndex("DbName"));
-                                DBName=Db;
+                                DBName = c.getString(c.getColumnIndex("DbName"));
 
                             }
                             dbManager.Delete_Student(Integer.valueOf(StudentID), Integer.valueOf(SubClassID));
