@@ -82,20 +82,16 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                     try {
                         jsonObject = new JSONObject(Response);
                         int Student_ID;
-                        String RegStatus;
-                        String Suspended;
 
 
                         String SubClassID = jsonObject.getString("SubClassID");
                         String StudentID = jsonObject.getString("StudentID");
                         byte[] data = Base64.decode(jsonObject.getString("StudentName"), Base64.DEFAULT);
                         String StudentName = new String(data, "UTF-8");
-                        String RegStatus1 = jsonObject.getString("RegStatus");
-                        String Suspended1 = jsonObject.getString("Suspended");
+                        String RegStatus = jsonObject.getString("RegStatus");
+                        String Suspended = jsonObject.getString("Suspended");
 
                         Student_ID = Integer.parseInt(StudentID);
-                        RegStatus = RegStatus1;
-                        Suspended = Suspended1;
 
                         dbManager.Delete_StudentByID(Student_ID);
                         dbManager.DeleteStudent_Behaviours(Student_ID);
@@ -171,18 +167,12 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(Response);
-                        String RegStatus;
-                        String Suspended;
-
                         String SubClassID = jsonObject.getString("SubClassID");
                         String StudentID = jsonObject.getString("StudentID");
                         byte[] data = Base64.decode(jsonObject.getString("StudentName"), Base64.DEFAULT);
                         String StudentName = new String(data, "UTF-8");
-                        String RegStatus1 = jsonObject.getString("RegStatus");
-                        String Suspended1 = jsonObject.getString("Suspended");
-
-                        RegStatus = RegStatus1;
-                        Suspended = Suspended1;
+                        String RegStatus = jsonObject.getString("RegStatus");
+                        String Suspended = jsonObject.getString("Suspended");
 
                         try {
 
@@ -473,9 +463,6 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                         int BehaviorID;
                         int Type;
                         int visible;
-                        String BehaviorName;
-                        String BehaviorDate;
-                        String BehaviourDetaiils;
                         String Operation = jsonObject.getString("Operation");
                         if (Operation.equals("1")) {
 
@@ -485,10 +472,10 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                             String BehaviorID1 = jsonObject.getString("BehaviorID");
                             String BehaviorTypeID1 = jsonObject.getString("BehaviorTypeID");
                             byte[] data2 = Base64.decode(jsonObject.getString("BehaviorName"), Base64.DEFAULT);
-                            String BehaviorName1 = new String(data2, "UTF-8");
-                            String BehaviorDate1 = jsonObject.getString("StdBehaviorDate");
+                            String BehaviorName = new String(data2, "UTF-8");
+                            String BehaviorDate = jsonObject.getString("StdBehaviorDate");
                             byte[] data3 = Base64.decode(jsonObject.getString("StdBehaviorDetails"), Base64.DEFAULT);
-                            String BehaviourDetaiils1 = new String(data3, "UTF-8");
+                            String BehaviourDetaiils = new String(data3, "UTF-8");
                             String visible1 = jsonObject.getString("VisibileToGuardian");
 
                             StdBehavior_id = Integer.parseInt(StdBehavior_id1);
@@ -496,9 +483,6 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                             SubClassID = Integer.parseInt(SubClassID1);
                             BehaviorID = Integer.parseInt(BehaviorID1);
                             Type = Integer.parseInt(BehaviorTypeID1);
-                            BehaviorName = BehaviorName1;
-                            BehaviorDate = BehaviorDate1;
-                            BehaviourDetaiils = BehaviourDetaiils1;
                             visible = Integer.parseInt(visible1);
                             dbManager.DeleteStudent_Behaviour(StdBehavior_id, StdID);
 
@@ -559,15 +543,13 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                             }else {
                                 int BehaviorTypeID;
                                 int BehaviorID;
-                                String BehaviorName;
                                 String BehaviorID1 = jsonObject.getString("BehaviorID");
                                 String BehaviorTypeID1 = jsonObject.getString("BehaviorTypeID");
                                 byte[] data1 = Base64.decode(jsonObject.getString("BehaviorName"), Base64.DEFAULT);
-                                String BehaviorName1 = new String(data1, "UTF-8");
+                                String BehaviorName = new String(data1, "UTF-8");
 
                                 BehaviorID = Integer.parseInt(BehaviorID1);
                                 BehaviorTypeID = Integer.parseInt(BehaviorTypeID1);
-                                BehaviorName = BehaviorName1;
                                 dbManager.DeleteBeviour(BehaviorID);
                                 dbManager.insertBehaiour(BehaviorID, BehaviorTypeID, BehaviorName);
                             }
@@ -660,20 +642,11 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                         jsonObject = new JSONObject(Response);
 
                         Log.i("objectjkkjkj",jsonObject.toString());
-                        String Subclass_ID ;
-                        String Student_ID;
-                        String Student_Name ;
-                        String OldSubClassID ;
-
                         String SubClassID = jsonObject.getString("SubClassID");
                         String StudentID = jsonObject.getString("StudentID");
                         byte[] data = Base64.decode(jsonObject.getString("StudentName"), Base64.DEFAULT);
                         String StudentName = new String(data, "UTF-8");
-                        String OldSubClassID1 = jsonObject.getString("OldSubclassID");
-                        Subclass_ID=SubClassID;
-                        Student_ID=StudentID;
-                        Student_Name=StudentName;
-                        OldSubClassID=OldSubClassID1;
+                        String OldSubClassID = jsonObject.getString("OldSubclassID");
                         boolean isSubClass = CheckSubClass(Integer.parseInt(OldSubClassID));
                         if (isSubClass){
                             dbManager.Delete_Student(Integer.valueOf(StudentID), Integer.valueOf(OldSubClassID));
@@ -685,7 +658,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
 
                             Notification notification = new Notification(context);
                             Intent intent = new Intent(context, MainActivity.class);
-                            notification.DisplasyNotification("إضافة طالب ", "تم نقل الطالب " + Student_Name + " من الصف " + className, intent);
+                            notification.DisplasyNotification("إضافة طالب ", "تم نقل الطالب " + StudentName + " من الصف " + className, intent);
                         }else if (CheckTimeTable(Integer.parseInt(OldSubClassID))){
 
                             dbManager.Delete_Student(Integer.valueOf(StudentID), Integer.valueOf(OldSubClassID));
@@ -697,7 +670,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
 
                             Notification notification = new Notification(context);
                             Intent intent = new Intent(context, MainActivity.class);
-                            notification.DisplasyNotification("إضافة طالب ", "تم نقل الطالب " + Student_Name + " من الصف " + className, intent);
+                            notification.DisplasyNotification("إضافة طالب ", "تم نقل الطالب " + StudentName + " من الصف " + className, intent);
 
                         }
 
@@ -714,7 +687,7 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
 
                             }
 
-                            dbManager.Delete_Student(Integer.valueOf(StudentID), Integer.valueOf(Subclass_ID));
+                            dbManager.Delete_Student(Integer.valueOf(StudentID), Integer.valueOf(SubClassID));
                             dbManager.insertStudent(Integer.parseInt(StudentID), Integer.parseInt(SubClassID), StudentName, "0", "0");
                             String className = getSubClassName(Integer.parseInt(SubClassID));
                             Log.i("message1222255", "1" + className);
@@ -817,19 +790,15 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
                     try {
                         jsonObject = new JSONObject(Response);
                         int ExamID;
-                        String ExamName;
-                        String Operation;
 
 
                         String ExamID1 = jsonObject.getString("ExamID");
-                        String Operation1 = jsonObject.getString("Operation");
+                        String Operation = jsonObject.getString("Operation");
                         byte[] data1 = Base64.decode(jsonObject.getString("ExamName"), Base64.DEFAULT);
-                        String ExamName1 = new String(data1, "UTF-8");
+                        String ExamName = new String(data1, "UTF-8");
                         String SchoolID1 = jsonObject.getString("SchoolID");
 
                         ExamID = Integer.valueOf(ExamID1);
-                        Operation = Operation1;
-                        ExamName = ExamName1;
 
                         dbManager.DeleteExam(ExamID);
 
