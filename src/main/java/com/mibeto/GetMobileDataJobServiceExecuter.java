@@ -104,7 +104,6 @@ public class GetMobileDataJobServiceExecuter extends AsyncTask<Void, Void, Strin
                                 JSONObject jsonObject0 = (JSONObject) jsonArray.get(0);
                                 if (jsonObject0.getString("ErrorCode").equals("0000")) {
                                     JSONArray subClassArray = jsonObject0.getJSONArray("SubClasses");
-                                    JSONArray subClassesArray = jsonObject0.getJSONArray("SubClasses");
 
                                     if (subClassArray != null && subClassArray.length() > 0) {
                                         Log.e(TAG, subClassArray.toString());

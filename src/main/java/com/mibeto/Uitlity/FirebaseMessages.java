@@ -15,11 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.mibeto.it.teachers.DbManager;
 import com.mibeto.it.teachers.MySingleton;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -101,10 +97,6 @@ public class FirebaseMessages {
         // Field 0 is the message type.
         String[] data_array = message.split(",");
         Log.i("FireBase: ", "MessageType: " + data_array[0]);
-
-        Calendar calendar = Calendar.getInstance();
-        Date date = calendar.getTime();
-        String strDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(date);
 
         // The Check and get helpers below use dbManager, so they only work after this assignment.
         dbManager = DbManager.getInstance(context);

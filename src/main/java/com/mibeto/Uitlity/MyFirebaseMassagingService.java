@@ -63,7 +63,6 @@ public class MyFirebaseMassagingService extends FirebaseMessagingService {
         dbManager = DbManager.getInstance(context);
 
 
-        String Data = remoteMessage.getData().toString();
         String messageType = remoteMessage.getData().get("messageType");
         final String MessageID = remoteMessage.getData().get("MessageID");
 
